@@ -35,24 +35,24 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
-import cn.pedant.SweetAlert.d;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.a.a.p;
-import com.a.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdRequest;
 import com.jess.ui.TwoWayGridView;
-import com.tordetix.camera.selfieeditor.BaseAdListener;
+import com.tordetix.camera.selfieeditor.AdListener;
 import com.tordetix.camera.selfieeditor.R;
 import com.tordetix.camera.selfieeditor.ShareActivitySingle;
 import com.tordetix.camera.selfieeditor.TextFormatActivity;
@@ -127,11 +127,11 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
      */
     Boolean blurColorChanged = false, saved = false;
 
-    cn.finalteam.galleryfinal.a_2 gallerySession;
-    private List<b> selectedPhotos;
-    i themeConfig;
-    e imageLoader;
-    b_2 functionConfig;
+    cn.finalteam.galleryfinal.CoreConfig gallerySession;
+    private List<PhotoInfo> selectedPhotos;
+    ThemeConfig themeConfig;
+    ImageLoader imageLoader;
+    FunctionConfig functionConfig;
     GalleryCropOptions photoOptions;
 
     TextView selectedIdText;
@@ -494,28 +494,28 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         frameItems.clear();
         frameOptions.clear();
 
-        for (int i = 0; i < CollageResources.backgroundCategories.length; i++) {
+        for (int i = 0; i < CollageResources.backgroundCategoryIcons.length; i++) {
             frameItem = new GridItem();
-            frameItem.setImage(CollageResources.backgroundCategories[i]);
+            frameItem.setIcon(CollageResources.backgroundCategoryIcons[i]);
             frameItem.setAvailable(true);
             frameItem.setId("" + i);
             frameItems.add(frameItem);
         }
 
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), frameItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView)view.findViewById(R.id.IDText);
                 frameOptions.clear();
                 // Background category positions must match the order of
-                // CollageResources.backgroundCategories. 0 picks a gallery photo, 1 opens the
+                // CollageResources.backgroundCategoryIcons. 0 picks a gallery photo, 1 opens the
                 // colour picker, and 2 and 3 open item sets.
                 if(position == 0)
                 {
-                    gallerySession = new cn.finalteam.galleryfinal.a_2.a(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).a(functionConfig).a(new GalleryCropOptions(false, true)).a();
-                    c_2.a(gallerySession);
-                    c_2.a(blurRequestCode, functionConfig, blurCallback);
+                    gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                    GalleryFinal.init(gallerySession);
+                    GalleryFinal.a(blurRequestCode, functionConfig, blurCallback);
                 }
                 else if(position == 1)
                 {
@@ -558,9 +558,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         });
         // This listener is replaced every time a panel is loaded, so the panel opened most
         // recently decides what an item tap does. It reads frameOptions at the tapped index.
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 if (frameOptions.get(position).isAvailable()) {
                     blurImage.setImageDrawable(null);
                     blurImage.setImageResource(frameOptions.get(position).getImage());
@@ -573,18 +573,18 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         overlayItems.clear();
         overlayOptions.clear();
 
-        for (int i = 0; i < CollageResources.overlayCategories.length; i++) {
+        for (int i = 0; i < CollageResources.overlayCategoryIcons.length; i++) {
             overlayItem = new GridItem();
-            overlayItem.setImage(CollageResources.overlayCategories[i]);
+            overlayItem.setIcon(CollageResources.overlayCategoryIcons[i]);
             overlayItem.setAvailable(true);
             overlayItem.setId("" + i);
             overlayItems.add(overlayItem);
         }
 
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), overlayItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView)view.findViewById(R.id.IDText);
                 overlayOptions.clear();
                 if(position == 0)
@@ -625,9 +625,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             }
         });
         // Replaces the item-grid listener set by the other panels. Taps index into overlayOptions.
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 if (overlayOptions.get(position).isAvailable()) {
                     overlayImage.setImageResource(overlayOptions.get(position).getImage());
                 }
@@ -639,18 +639,18 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         stickerItems.clear();
         stickerOptions.clear();
 
-        for (int i = 0; i < CollageResources.stickerCategories.length; i++) {
+        for (int i = 0; i < CollageResources.stickerCategoryIcons.length; i++) {
             stickerItem = new GridItem();
-            stickerItem.setImage(CollageResources.stickerCategories[i]);
+            stickerItem.setIcon(CollageResources.stickerCategoryIcons[i]);
             stickerItem.setAvailable(true);
             stickerItem.setId("" + i);
             stickerItems.add(stickerItem);
         }
 
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), stickerItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView)view.findViewById(R.id.IDText);
                 stickerOptions.clear();
                 if(position == 0)
@@ -688,9 +688,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         });
         // Replaces the item-grid listener set by the other panels. Each tap adds a new sticker
         // view over the sticker layout, built from stickerOptions at the tapped index.
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 clearStickerFocus();
                 final StickerView stickerView = new StickerView(getApplicationContext());
 
@@ -773,7 +773,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         AdRequest adRequest = new AdRequest.Builder().build();
         adMobInterstitial.loadAd(adRequest);
 
-        adMobInterstitial.setAdListener(new BaseAdListener(getApplicationContext()) {
+        adMobInterstitial.setAdListener(new AdListener(getApplicationContext()) {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
@@ -853,40 +853,40 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     case 1:
                         if(position == 0)
                         {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).a(functionConfig).a(new GalleryCropOptions(false, true)).a();
-                            c_2.a(gallerySession);
-                            c_2.a(requestCode1, functionConfig, galleryCallback);
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.a(requestCode1, functionConfig, galleryCallback);
                         }
                         else if(position == 1)
                         {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).a(functionConfig).a(new GalleryCropOptions(false, true)).a();
-                            c_2.a(gallerySession);
-                            c_2.a(requestCode2, functionConfig, galleryCallback);
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.a(requestCode2, functionConfig, galleryCallback);
                         }
                         else if(position == 2)
                         {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).a(functionConfig).a(new GalleryCropOptions(false, true)).a();
-                            c_2.a(gallerySession);
-                            c_2.a(requestCode3, functionConfig, galleryCallback);
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.a(requestCode3, functionConfig, galleryCallback);
                         }
                         else if(position == 3)
                         {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).a(functionConfig).a(new GalleryCropOptions(false, true)).a();
-                            c_2.a(gallerySession);
-                            c_2.a(requestCode4, functionConfig, galleryCallback);
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.a(requestCode4, functionConfig, galleryCallback);
                         }
                         else if(position == 4)
                         {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).a(functionConfig).a(new GalleryCropOptions(false, true)).a();
-                            c_2.a(gallerySession);
-                            c_2.a(requestCode5, functionConfig, galleryCallback);
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.a(requestCode5, functionConfig, galleryCallback);
                         }
                         break;
                     case 2:
                         blurImage.setImageDrawable(null);
                         // Loads this slot's temp file into blurImage through a transformation,
                         // bypassing the cache with NO_CACHE, so a changed temp file is read again.
-                        t.a(FiveCollageFrame.this.getApplicationContext()).a(new File(collageImagePaths[position])).a(new jp.a.a.a.a_2(FiveCollageFrame.this.getApplicationContext(), 5,5)).a(p.NO_CACHE).a(blurImage);
+                        Picasso.with(FiveCollageFrame.this.getApplicationContext()).load(new File(collageImagePaths[position])).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(FiveCollageFrame.this.getApplicationContext(), 5,5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                         break;
                     case 3:
                         // Delete only hides the slot's image and shows its placeholder. The temp
@@ -1038,7 +1038,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImage1.setImage(a_2.b(collageImagePaths[0]));
+                    mainImage1.setImage(ImageSource.uri(collageImagePaths[0]));
                 }
             }
             else if (requestCode == 12)
@@ -1055,7 +1055,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         e.printStackTrace();
                     }
 
-                    mainImage2.setImage(a_2.b(collageImagePaths[1]));
+                    mainImage2.setImage(ImageSource.uri(collageImagePaths[1]));
                 }
             }
             else if (requestCode == 13)
@@ -1072,7 +1072,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         e.printStackTrace();
                     }
 
-                    mainImage3.setImage(a_2.b(collageImagePaths[2]));
+                    mainImage3.setImage(ImageSource.uri(collageImagePaths[2]));
                 }
             }
             else if (requestCode == 14)
@@ -1089,7 +1089,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         e.printStackTrace();
                     }
 
-                    mainImage4.setImage(a_2.b(collageImagePaths[3]));
+                    mainImage4.setImage(ImageSource.uri(collageImagePaths[3]));
                 }
             }
             else if (requestCode == 15)
@@ -1106,7 +1106,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         e.printStackTrace();
                     }
 
-                    mainImage5.setImage(a_2.b(collageImagePaths[4]));
+                    mainImage5.setImage(ImageSource.uri(collageImagePaths[4]));
                 }
             }
         }
@@ -1118,14 +1118,14 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         // super.onBackPressed is never called. The activity is left only through finish() in the
         // dialog buttons, and while saved is true, back does nothing.
         if(!saved) {
-            final d dialog = new d(FiveCollageFrame.this, 3);
-            dialog.a("Are you sure?")
-                    .b("Won't be able to recover this file!")
-                    .d("Save")
-                    .b(new d.a()
+            final SweetAlertDialog dialog = new SweetAlertDialog(FiveCollageFrame.this, 3);
+            dialog.setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
                     {
                         @Override
-                        public void a(final d sDialog) {
+                        public void onClick(final SweetAlertDialog sDialog) {
                             clearStickerFocus();
                             FileOutputStream fos = null;
                             Bitmap bitmap = captureView(fullImageLayout);
@@ -1151,13 +1151,13 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
                             Toast.makeText(getApplicationContext(), "Image Saved in " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
                             // The same dialog switches to the share prompt
-                            sDialog.a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(new d.a()
+                            sDialog.setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
                                     {
                                         @Override
-                                        public void a(d shareDialog) {
+                                        public void onClick(SweetAlertDialog shareDialog) {
                                             // The dialog is cancelled before the share screen
                                             // starts and this activity finishes.
                                             sDialog.cancel();
@@ -1170,25 +1170,25 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                                             }
                                         }
                                     })
-                                    .c("Not now")
-                                    .a(new d.a()
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
                                     {
                                         @Override
-                                        public void a(d sweetAlertDialog) {
+                                        public void onClick(SweetAlertDialog sweetAlertDialog) {
                                             finish();
                                             if (interstitialAd.isAdLoaded()) {
                                                 interstitialAd.show();
                                             }
                                         }
                                     })
-                                    .a(2);
+                                    .changeAlertType(2);
                         }
                     })
-                    .c("Exit")
-                    .a(new d.a()
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
                     {
                         @Override
-                        public void a(d sDialog) {
+                        public void onClick(SweetAlertDialog sDialog) {
                             finish();
                             if (interstitialAd.isAdLoaded()) {
                                 interstitialAd.show();
@@ -1237,7 +1237,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         sourcePaths = getIntent().getStringArrayExtra("Path");
 
         // A fixed layer drawn beneath the collage. Tapping it clears sticker focus.
-        backgroundBlurLayer.setImageResource(CollageResources.blurLayerBackground);
+        backgroundBlurLayer.setImageResource(CollageResources.defaultBackground);
 
 
 
@@ -1267,7 +1267,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         // The activity starts with no tab open: every selected card is hidden.
         selectCard1.setVisibility(View.GONE); selectCard2.setVisibility(View.GONE); selectCard3.setVisibility(View.GONE);
                 selectCard4.setVisibility(View.GONE);
-        themeConfig = new i.a()
+        themeConfig = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -1276,7 +1276,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 .a(R.color.white)
                 .g(R.color.transpent)
                 .c(0xff000000)
-                .a();
+                .build();
 
 
         jumpAnimation1 =  AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
@@ -1286,48 +1286,48 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
         imageLoader = new GalleryImageLoader();
         photoOptions = new GalleryCropOptions(false, true);
-        functionConfig = new b_2.a().d(true).a(true).b(true).c(true).h(true).f(false).e(false).g(false).a();
+        functionConfig = new FunctionConfig.Builder().d(true).a(true).b(true).c(true).h(true).f(false).e(false).g(false).build();
 
         // Tapping an empty slot's placeholder opens the picker with that slot's request code.
         // galleryCallback then fills the slot.
         selectImage1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).a(functionConfig).a(new GalleryCropOptions(false, true)).a();
-                c_2.a(gallerySession);
-                c_2.a(requestCode1, functionConfig, galleryCallback);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.a(requestCode1, functionConfig, galleryCallback);
             }
         });
         selectImage2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).a(functionConfig).a(new GalleryCropOptions(false, true)).a();
-                c_2.a(gallerySession);
-                c_2.a(requestCode2, functionConfig, galleryCallback);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.a(requestCode2, functionConfig, galleryCallback);
             }
         });
         selectImage3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).a(functionConfig).a(new GalleryCropOptions(false, true)).a();
-                c_2.a(gallerySession);
-                c_2.a(requestCode3, functionConfig, galleryCallback);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.a(requestCode3, functionConfig, galleryCallback);
             }
         });
         selectImage4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).a(functionConfig).a(new GalleryCropOptions(false, true)).a();
-                c_2.a(gallerySession);
-                c_2.a(requestCode4, functionConfig, galleryCallback);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.a(requestCode4, functionConfig, galleryCallback);
             }
         });
         selectImage5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).a(functionConfig).a(new GalleryCropOptions(false, true)).a();
-                c_2.a(gallerySession);
-                c_2.a(requestCode5, functionConfig, galleryCallback);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.a(requestCode5, functionConfig, galleryCallback);
             }
         });
 
@@ -1467,7 +1467,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
             for(int i = 0; i < selectImageViews.length; i++) {
                 if(i < sourcePaths.length) {
-                    mainImageViews[i].setImage(a_2.b(collageImagePaths[i]));
+                    mainImageViews[i].setImage(ImageSource.uri(collageImagePaths[i]));
                     mainImageViews[i].setVisibility(View.VISIBLE);
                     selectImageViews[i].setVisibility(View.GONE);
 
@@ -1475,14 +1475,14 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     // hides and the ads load only when that slot fires b(). With an empty path
                     // array, no listener is attached and the overlay stays visible.
                     if(i == sourcePaths.length - 1) {
-                        mainImageViews[i].setOnImageEventListener(new SubsamplingScaleImageView.e() {
+                        mainImageViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
-                            public void a() {
+                            public void onReady() {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
                                 bigGear.clearAnimation();
                                 smallGear.clearAnimation();
                                 processLayout.setVisibility(View.GONE);
@@ -1496,17 +1496,17 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void b(Exception e) {
+                            public void onImageLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void c(Exception e) {
+                            public void onTileLoadError(Exception e) {
 
                             }
                         });
@@ -1542,13 +1542,13 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
      * Shared by all five slots and told apart by request code. The picker must deliver at least
      * one photo; only the first one is used.
      */
-    private c_2.a galleryCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback galleryCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(FiveCollageFrame.this.getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
         @Override
-        public void a(int requestCode, List<b> photoList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> photoList) {
 
             selectedPhotos.clear();
             selectedPhotos.addAll(photoList);
@@ -1585,10 +1585,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     selectImage1.setVisibility(View.GONE);
                     mainImage1.setVisibility(View.VISIBLE);
 
-                    mainImage1.a();
+                    mainImage1.recycle();
                     // The view is pointed at the temp file, not at the picked original. Later
                     // edits, blur and rotate all work on that copy.
-                    mainImage1.setImage(a_2.b(collageImagePaths[0]));
+                    mainImage1.setImage(ImageSource.uri(collageImagePaths[0]));
 
                 }
             }
@@ -1620,8 +1620,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     selectImage2.setVisibility(View.GONE);
                     mainImage2.setVisibility(View.VISIBLE);
 
-                    mainImage2.a();
-                    mainImage2.setImage(a_2.b(collageImagePaths[1]));
+                    mainImage2.recycle();
+                    mainImage2.setImage(ImageSource.uri(collageImagePaths[1]));
                 }
             }
             else if (requestCode == requestCode3) {
@@ -1652,8 +1652,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     selectImage3.setVisibility(View.GONE);
                     mainImage3.setVisibility(View.VISIBLE);
 
-                    mainImage3.a();
-                    mainImage3.setImage(a_2.b(collageImagePaths[2]));
+                    mainImage3.recycle();
+                    mainImage3.setImage(ImageSource.uri(collageImagePaths[2]));
 
                 }
             }
@@ -1684,8 +1684,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     selectImage4.setVisibility(View.GONE);
                     mainImage4.setVisibility(View.VISIBLE);
 
-                    mainImage4.a();
-                    mainImage4.setImage(a_2.b(collageImagePaths[3]));
+                    mainImage4.recycle();
+                    mainImage4.setImage(ImageSource.uri(collageImagePaths[3]));
 
                 }
             }
@@ -1716,8 +1716,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     selectImage5.setVisibility(View.GONE);
                     mainImage5.setVisibility(View.VISIBLE);
 
-                    mainImage5.a();
-                    mainImage5.setImage(a_2.b(collageImagePaths[4]));
+                    mainImage5.recycle();
+                    mainImage5.setImage(ImageSource.uri(collageImagePaths[4]));
 
                 }
             }
@@ -1727,14 +1727,14 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
      * Shows the picked photo as the background without the blur transformation. It resets
      * blurColorChanged, so the flag is true only while a picked colour is the background.
      */
-    private c_2.a blurCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback blurCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(FiveCollageFrame.this.getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int requestCode, List<b> photoList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> photoList) {
 
             selectedPhotos.clear();
             selectedPhotos.addAll(photoList);
@@ -1742,10 +1742,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
             if (requestCode == blurRequestCode) {
                 if (photoList != null) {
-                    t.a(getApplicationContext())
-                            .a(new File(filePath))
-                            .a(p.NO_CACHE)
-                            .a(blurImage);
+                    Picasso.with(getApplicationContext())
+                            .load(new File(filePath))
+                            .memoryPolicy(MemoryPolicy.NO_CACHE)
+                            .into(blurImage);
 
                     blurColorChanged = false;
                 }

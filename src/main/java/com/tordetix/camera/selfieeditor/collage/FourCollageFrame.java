@@ -38,11 +38,11 @@ import cn.finalteam.galleryfinal.FunctionConfig;
 import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.ImageLoader;
 import cn.finalteam.galleryfinal.ThemeConfig;
-import cn.finalteam.galleryfinal.b.b;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.a.a.p;
-import com.a.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.facebook.ads.AdSettings;
@@ -161,7 +161,7 @@ public class FourCollageFrame extends AppCompatActivity implements
     /**
      * Holds only the most recent gallery result; both callbacks replace its contents.
      */
-    private List<b> selectedPhotos;
+    private List<PhotoInfo> selectedPhotos;
     ThemeConfig galleryThemeConfig;
     ImageLoader galleryImageLoader;
     FunctionConfig galleryConfigOptions;
@@ -554,12 +554,12 @@ public class FourCollageFrame extends AppCompatActivity implements
                 else if (position == 2) {
                     // Thumbnails and full images are paired by index, so backgroundImages must be
                     // at least as long as backgroundThumbnails.
-                    for (int i = 0; i < CollageResources.backgroundThumbnails.length; i++) {
+                    for (int i = 0; i < CollageResources.backgroundThumbnails1.length; i++) {
                         backgroundSubItem = new CollageOption();
                         backgroundSubItem.setCategory("0");
                         backgroundSubItem.setAvailable(true);
-                        backgroundSubItem.setThumbnail(CollageResources.backgroundThumbnails[i]);
-                        backgroundSubItem.setImage(CollageResources.backgroundImages[i]);
+                        backgroundSubItem.setThumbnail(CollageResources.backgroundThumbnails1[i]);
+                        backgroundSubItem.setImage(CollageResources.backgroundImages1[i]);
                         backgroundSubItems.add(backgroundSubItem);
                     }
                     categoryGrid.setVisibility(View.GONE);
@@ -571,13 +571,13 @@ public class FourCollageFrame extends AppCompatActivity implements
 
 
                 else if (position == 3) {
-                    for (int i = 0; i < CollageResources.secondBackgroundThumbnails.length; i++) {
+                    for (int i = 0; i < CollageResources.backgroundThumbnails2.length; i++) {
                         backgroundSubItem = new CollageOption();
                         backgroundSubItem.setCategory("1");
                         backgroundSubItem.setAvailable(true);
                         backgroundSubItem.setAvailable(true);
-                        backgroundSubItem.setThumbnail(CollageResources.secondBackgroundThumbnails[i]);
-                        backgroundSubItem.setImage(CollageResources.secondBackgroundImages[i]);
+                        backgroundSubItem.setThumbnail(CollageResources.backgroundThumbnails2[i]);
+                        backgroundSubItem.setImage(CollageResources.backgroundImages2[i]);
                         backgroundSubItems.add(backgroundSubItem);
 
                         categoryGrid.setVisibility(View.GONE);
@@ -628,12 +628,12 @@ public class FourCollageFrame extends AppCompatActivity implements
                     overlayImage.setImageResource(R.drawable.none);
 
                 } else if (position == 1) {
-                    for (int i = 0; i < CollageResources.overlayThumbnails.length; i++) {
+                    for (int i = 0; i < CollageResources.overlayThumbnails1.length; i++) {
                         overlaySubItem = new CollageOption();
                         overlaySubItem.setCategory("0");
                         overlaySubItem.setAvailable(true);
-                        overlaySubItem.setThumbnail(CollageResources.overlayThumbnails[i]);
-                        overlaySubItem.setImage(CollageResources.overlayImages[i]);
+                        overlaySubItem.setThumbnail(CollageResources.overlayThumbnails1[i]);
+                        overlaySubItem.setImage(CollageResources.overlayImages1[i]);
                         overlaySubItems.add(overlaySubItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new CollageSubItemAdapter(getApplicationContext(),
@@ -646,13 +646,13 @@ public class FourCollageFrame extends AppCompatActivity implements
                 }
 
                 else if (position == 2) {
-                    for (int i = 0; i < CollageResources.secondOverlayThumbnails.length; i++) {
+                    for (int i = 0; i < CollageResources.overlayThumbnails2.length; i++) {
                         overlaySubItem = new CollageOption();
                         overlaySubItem.setCategory("1");
                         overlaySubItem.setAvailable(true);
                         overlaySubItem.setAvailable(true);
-                        overlaySubItem.setThumbnail(CollageResources.secondOverlayThumbnails[i]);
-                        overlaySubItem.setImage(CollageResources.secondOverlayImages[i]);
+                        overlaySubItem.setThumbnail(CollageResources.overlayThumbnails2[i]);
+                        overlaySubItem.setImage(CollageResources.overlayImages2[i]);
                         overlaySubItems.add(overlaySubItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new CollageSubItemAdapter(getApplicationContext(),
@@ -696,12 +696,12 @@ public class FourCollageFrame extends AppCompatActivity implements
                 stickerSubItems.clear();
 
                 if (position == 0) {
-                    for (int i = 0; i < CollageResources.stickerThumbnails.length; i++) {
+                    for (int i = 0; i < CollageResources.stickerThumbnails1.length; i++) {
                         stickerSubItem = new CollageOption();
                         stickerSubItem.setCategory("0");
                         stickerSubItem.setAvailable(true);
-                        stickerSubItem.setThumbnail(CollageResources.stickerThumbnails[i]);
-                        stickerSubItem.setImage(CollageResources.stickerImages[i]);
+                        stickerSubItem.setThumbnail(CollageResources.stickerThumbnails1[i]);
+                        stickerSubItem.setImage(CollageResources.stickerImages1[i]);
                         stickerSubItems.add(stickerSubItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new CollageSubItemAdapter(getApplicationContext(),
@@ -713,12 +713,12 @@ public class FourCollageFrame extends AppCompatActivity implements
                 }
 
                 else if (position == 1) {
-                    for (int i = 0; i < CollageResources.secondStickerThumbnails.length; i++) {
+                    for (int i = 0; i < CollageResources.stickerThumbnails2.length; i++) {
                         stickerSubItem = new CollageOption();
                         stickerSubItem.setCategory("1");
                         stickerSubItem.setAvailable(true);
-                        stickerSubItem.setThumbnail(CollageResources.secondStickerThumbnails[i]);
-                        stickerSubItem.setImage(CollageResources.secondStickerImages[i]);
+                        stickerSubItem.setThumbnail(CollageResources.stickerThumbnails2[i]);
+                        stickerSubItem.setImage(CollageResources.stickerImages2[i]);
                         stickerSubItems.add(stickerSubItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new CollageSubItemAdapter(getApplicationContext(),
@@ -804,7 +804,7 @@ public class FourCollageFrame extends AppCompatActivity implements
         }
 
         @Override
-        public void onHanlderSuccess(int requestCode, List<b> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             FileOutputStream outputStream = null;
 
             // The list is replaced by the latest pick and only its first entry is used, so a
@@ -845,10 +845,10 @@ public class FourCollageFrame extends AppCompatActivity implements
                     }
                     selectIcon1.setVisibility(View.GONE);
                     photoView1.setVisibility(View.VISIBLE);
-                    photoView1.a();
+                    photoView1.recycle();
                     // The view loads the slot copy, not the picked file, so later Edit, blur and
                     // rotate actions work on the copy.
-                    photoView1.setImage(ImageSource.b(collageImagePaths[0]));
+                    photoView1.setImage(ImageSource.uri(collageImagePaths[0]));
                 }
 
             } else if (requestCode == requestCode2) {
@@ -882,8 +882,8 @@ public class FourCollageFrame extends AppCompatActivity implements
 
                     selectIcon2.setVisibility(View.GONE);
                     photoView2.setVisibility(View.VISIBLE);
-                    photoView2.a();
-                    photoView2.setImage(ImageSource.b(collageImagePaths[1]));
+                    photoView2.recycle();
+                    photoView2.setImage(ImageSource.uri(collageImagePaths[1]));
                 }
 
             } else if (requestCode == requestCode3) {
@@ -912,8 +912,8 @@ public class FourCollageFrame extends AppCompatActivity implements
 
                     selectIcon3.setVisibility(View.GONE);
                     photoView3.setVisibility(View.VISIBLE);
-                    photoView3.a();
-                    photoView3.setImage(ImageSource.b(collageImagePaths[2]));
+                    photoView3.recycle();
+                    photoView3.setImage(ImageSource.uri(collageImagePaths[2]));
                 }
 
             } else if (requestCode == requestCode4) {
@@ -943,8 +943,8 @@ public class FourCollageFrame extends AppCompatActivity implements
 
                     selectIcon4.setVisibility(View.GONE);
                     photoView4.setVisibility(View.VISIBLE);
-                    photoView4.a();
-                    photoView4.setImage(ImageSource.b(collageImagePaths[3]));
+                    photoView4.recycle();
+                    photoView4.setImage(ImageSource.uri(collageImagePaths[3]));
                 }
             }
         }
@@ -957,7 +957,7 @@ public class FourCollageFrame extends AppCompatActivity implements
         }
 
         @Override
-        public void onHanlderSuccess(int requestCode, List<b> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
 
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
@@ -967,8 +967,8 @@ public class FourCollageFrame extends AppCompatActivity implements
             if (requestCode == backgroundRequestCode) {
                 if (resultList != null) {
                     // The picked file is used directly, without a copy in the temp folder.
-                    t.a(getApplicationContext()).a(new File(tempPath)).a(p.NO_CACHE)
-                            .a(blurImage);
+                    Picasso.with(getApplicationContext()).load(new File(tempPath)).memoryPolicy(MemoryPolicy.NO_CACHE)
+                            .into(blurImage);
 
                     // False marks the background as an image rather than a flat color.
                     blurChanged = false;
@@ -1094,12 +1094,11 @@ public class FourCollageFrame extends AppCompatActivity implements
                     // from the original photo.
                     case 2:
                         blurImage.setImageDrawable(null);
-                        t.a(getApplicationContext()).a(new File(collageImagePaths[index])
-                        ).a(new jp.a
-                                .a
-                                        .a.a_2
-                                (getApplicationContext(), 5, 5)).a(p
-                                .NO_CACHE).a(blurImage);
+                        Picasso.with(getApplicationContext()).load(new File(collageImagePaths[index])
+                        ).transform(new jp.wasabeef.picasso.transformations
+                                .BlurTransformation
+                                (getApplicationContext(), 5, 5)).memoryPolicy(MemoryPolicy
+                                .NO_CACHE).into(blurImage);
                         break;
                     // Delete only swaps the view for the select icon. The slot file stays on disk,
                     // and the next pick overwrites it.
@@ -1260,7 +1259,7 @@ public class FourCollageFrame extends AppCompatActivity implements
                         e.printStackTrace();
                     }
                     // Reload after the write so the view shows the edited file.
-                    photoView1.setImage(ImageSource.b(collageImagePaths[0]));
+                    photoView1.setImage(ImageSource.uri(collageImagePaths[0]));
                 }
             } else if (requestCode == 12) {
                 if (resultCode == RESULT_OK) {
@@ -1280,7 +1279,7 @@ public class FourCollageFrame extends AppCompatActivity implements
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView2.setImage(ImageSource.b(collageImagePaths[1]));
+                    photoView2.setImage(ImageSource.uri(collageImagePaths[1]));
                 }
             } else if (requestCode == 13) {
                 if (resultCode == RESULT_OK) {
@@ -1300,7 +1299,7 @@ public class FourCollageFrame extends AppCompatActivity implements
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView3.setImage(ImageSource.b(collageImagePaths[2]));
+                    photoView3.setImage(ImageSource.uri(collageImagePaths[2]));
                 }
             } else if (requestCode == 14) {
                 if (resultCode == RESULT_OK) {
@@ -1319,7 +1318,7 @@ public class FourCollageFrame extends AppCompatActivity implements
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView4.setImage(ImageSource.b(collageImagePaths[3]));
+                    photoView4.setImage(ImageSource.uri(collageImagePaths[3]));
                 }
             }
         }
@@ -1332,10 +1331,10 @@ public class FourCollageFrame extends AppCompatActivity implements
             // Save turns this same dialog into a share prompt. Exit closes the activity without
             // saving.
             new SweetAlertDialog(this, 3)
-                    .a("Are you sure?")
-                    .b("Won't be able to recover this file!")
-                    .d("Save")
-                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                    .setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(final SweetAlertDialog sweetAlertDialog) {
                             clearStickerFocus();
@@ -1374,10 +1373,10 @@ public class FourCollageFrame extends AppCompatActivity implements
                                             .getAbsolutePath(),
                                     Toast.LENGTH_LONG).show();
                             sweetAlertDialog
-                                    .a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                                    .setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sDialog) {
                                             // Cancels the outer dialog object captured by this
@@ -1395,8 +1394,8 @@ public class FourCollageFrame extends AppCompatActivity implements
                                             }
                                         }
                                     })
-                                    .c("Not now")
-                                    .a(new SweetAlertDialog.OnSweetClickListener() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sDialog) {
                                             // Not now closes the activity without sharing the file
@@ -1409,11 +1408,11 @@ public class FourCollageFrame extends AppCompatActivity implements
                                             }
                                         }
                                     })
-                                    .a(2);
+                                    .changeAlertType(2);
                         }
                     })
-                    .c("Exit")
-                    .a(new SweetAlertDialog.OnSweetClickListener() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sDialog) {
                             // Exit discards the collage; the temp slot files are left on disk.
@@ -1460,7 +1459,7 @@ public class FourCollageFrame extends AppCompatActivity implements
         // The number of entries in "Path" is the number of slots filled at start.
         imagePaths = getIntent().getStringArrayExtra("Path");
 
-        backgroundBlurLayer.setImageResource(CollageResources.blurLayerImage);
+        backgroundBlurLayer.setImageResource(CollageResources.defaultBackground);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1755,7 +1754,7 @@ public class FourCollageFrame extends AppCompatActivity implements
             // imagePaths always fills slot i.
             for (int i = 0; i < selectIcons.length; i++) {
                 if (i < imagePaths.length) {
-                    photoViews[i].setImage(ImageSource.b(collageImagePaths[i]));
+                    photoViews[i].setImage(ImageSource.uri(collageImagePaths[i]));
                     photoViews[i].setVisibility(View.VISIBLE);
                     selectIcons[i].setVisibility(View.GONE);
 
@@ -1765,11 +1764,11 @@ public class FourCollageFrame extends AppCompatActivity implements
                     if (i == imagePaths.length - 1) {
                         photoViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
-                            public void a() {
+                            public void onReady() {
                             }
 
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
                                 // The only place the progress overlay is hidden and the banner and
                                 // interstitial loads begin.
                                 bigGearImage.clearAnimation();
@@ -1780,15 +1779,15 @@ public class FourCollageFrame extends AppCompatActivity implements
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
                             }
 
                             @Override
-                            public void b(Exception e) {
+                            public void onImageLoadError(Exception e) {
                             }
 
                             @Override
-                            public void c(Exception e) {
+                            public void onTileLoadError(Exception e) {
                             }
                         });
                     }

@@ -42,8 +42,8 @@ import cn.finalteam.galleryfinal.ThemeConfig;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.a.a.p;
-import com.a.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.facebook.ads.AdSettings;
@@ -460,9 +460,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         frameTiles.clear();
         for (int i = 0; i < CollageResources.backgroundCategoryIcons.length; i++) {
             frameItem = new GridItem();
-            frameItem.setIconRes(CollageResources.backgroundCategoryIcons[i]);
-            frameItem.setEnabled(true);
-            frameItem.setItemId(i + "");
+            frameItem.setIcon(CollageResources.backgroundCategoryIcons[i]);
+            frameItem.setAvailable(true);
+            frameItem.setId(i + "");
             frameItems.add(frameItem);
         }
 
@@ -476,8 +476,8 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 frameTiles.clear();
                 if (i == 0) {
                     gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryTheme)
-                            .a(galleryFeatures)
-                            .a(new GalleryCropOptions(false, true)).a();
+                            .setFunctionConfig(galleryFeatures)
+                            .setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
                     GalleryFinal.init(gallerySession);
                     // The result is handled by blurCallback, which checks blurRequestCode.
                     GalleryFinal.a(blurRequestCode, galleryFeatures, blurCallback);
@@ -490,12 +490,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 } else if (i == 2) {
                     // backgroundNames0 and backgroundImages0 are parallel arrays, so the images
                     // array must be at least as long as the names array.
-                    for (int j = 0; j < CollageResources.backgroundNames0.length; j++) {
+                    for (int j = 0; j < CollageResources.backgroundThumbnails1.length; j++) {
                         frameTile = new CollageOption();
-                        frameTile.setGroupId("0");
-                        frameTile.setEnabled(true);
-                        frameTile.setNameRes(CollageResources.backgroundNames0[j]);
-                        frameTile.setIconRes(CollageResources.backgroundImages0[j]);
+                        frameTile.setCategory("0");
+                        frameTile.setAvailable(true);
+                        frameTile.setThumbnail(CollageResources.backgroundThumbnails1[j]);
+                        frameTile.setImage(CollageResources.backgroundImages1[j]);
                         frameTiles.add(frameTile);
 
                     }
@@ -506,12 +506,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 } else if (i == 3) {
                     // The grid switch runs inside this loop, so it happens only when
                     // backgroundNames1 has entries. Otherwise the category grid stays shown.
-                    for (int j = 0; j < CollageResources.backgroundNames1.length; j++) {
+                    for (int j = 0; j < CollageResources.backgroundThumbnails2.length; j++) {
                         frameTile = new CollageOption();
-                        frameTile.setGroupId("1");
-                        frameTile.setEnabled(true);
-                        frameTile.setNameRes(CollageResources.backgroundNames1[j]);
-                        frameTile.setIconRes(CollageResources.backgroundImages1[j]);
+                        frameTile.setCategory("1");
+                        frameTile.setAvailable(true);
+                        frameTile.setThumbnail(CollageResources.backgroundThumbnails2[j]);
+                        frameTile.setImage(CollageResources.backgroundImages2[j]);
                         frameTiles.add(frameTile);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new CollageSubItemAdapter(getApplicationContext(), frameTiles));
@@ -526,9 +526,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             public void onItemClick(TwoWayAdapterView<?> parent, View view, int i, long l) {
                 // Position i indexes frameTiles, so that list must match the item grid's adapter.
                 // A colour picked earlier stays set as blurView's background behind the new image.
-                if (frameTiles.get(i).isEnabled() == true) {
+                if (frameTiles.get(i).isAvailable() == true) {
                     blurView.setImageDrawable(null);
-                    blurView.setImageResource(frameTiles.get(i).getIconRes());
+                    blurView.setImageResource(frameTiles.get(i).getImage());
                 }
             }
         });
@@ -543,9 +543,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         overlayTiles.clear();
         for (int i = 0; i < CollageResources.overlayCategoryIcons.length; i++) {
             overlayItem = new GridItem();
-            overlayItem.setIconRes(CollageResources.overlayCategoryIcons[i]);
-            overlayItem.setEnabled(true);
-            overlayItem.setItemId(i + "");
+            overlayItem.setIcon(CollageResources.overlayCategoryIcons[i]);
+            overlayItem.setAvailable(true);
+            overlayItem.setId(i + "");
             overlayItems.add(overlayItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), overlayItems));
@@ -560,12 +560,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 } else if (i == 1) {
                     // overlayNames and overlayImages are parallel arrays. With no names, the item
                     // grid is never shown.
-                    for (int j = 0; j < CollageResources.overlayNames0.length; j++) {
+                    for (int j = 0; j < CollageResources.overlayThumbnails1.length; j++) {
                         overlayTile = new CollageOption();
-                        overlayTile.setGroupId("0");
-                        overlayTile.setEnabled(true);
-                        overlayTile.setNameRes(CollageResources.overlayNames0[j]);
-                        overlayTile.setIconRes(CollageResources.overlayImages0[j]);
+                        overlayTile.setCategory("0");
+                        overlayTile.setAvailable(true);
+                        overlayTile.setThumbnail(CollageResources.overlayThumbnails1[j]);
+                        overlayTile.setImage(CollageResources.overlayImages1[j]);
                         overlayTiles.add(overlayTile);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new CollageSubItemAdapter(getApplicationContext(), overlayTiles));
@@ -573,12 +573,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                         backButton.setVisibility(View.VISIBLE);
                     }
                 } else if (i == 2) {
-                    for (int j = 0; j < CollageResources.overlayNames1.length; j++) {
+                    for (int j = 0; j < CollageResources.overlayThumbnails2.length; j++) {
                         overlayTile = new CollageOption();
-                        overlayTile.setGroupId("1");
-                        overlayTile.setEnabled(true);
-                        overlayTile.setNameRes(CollageResources.overlayNames1[j]);
-                        overlayTile.setIconRes(CollageResources.overlayImages1[j]);
+                        overlayTile.setCategory("1");
+                        overlayTile.setAvailable(true);
+                        overlayTile.setThumbnail(CollageResources.overlayThumbnails2[j]);
+                        overlayTile.setImage(CollageResources.overlayImages2[j]);
                         overlayTiles.add(overlayTile);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new CollageSubItemAdapter(getApplicationContext(), overlayTiles));
@@ -591,8 +591,8 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(TwoWayAdapterView<?> parent, View view, int i, long l) {
-                if (overlayTiles.get(i).isEnabled() == true) {
-                    overlayView.setImageResource(overlayTiles.get(i).getIconRes());
+                if (overlayTiles.get(i).isAvailable() == true) {
+                    overlayView.setImageResource(overlayTiles.get(i).getImage());
                 }
             }
         });
@@ -607,9 +607,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         stickerTiles.clear();
         for (int i = 0; i < CollageResources.stickerCategoryIcons.length; i++) {
             stickerItem = new GridItem();
-            stickerItem.setIconRes(CollageResources.stickerCategoryIcons[i]);
-            stickerItem.setEnabled(true);
-            stickerItem.setItemId(i + "");
+            stickerItem.setIcon(CollageResources.stickerCategoryIcons[i]);
+            stickerItem.setAvailable(true);
+            stickerItem.setId(i + "");
             stickerItems.add(stickerItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), stickerItems));
@@ -619,12 +619,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 stickerTiles.clear();
                 if (i == 0) {
-                    for (int j = 0; j < CollageResources.stickerNames0.length; j++) {
+                    for (int j = 0; j < CollageResources.stickerThumbnails1.length; j++) {
                         stickerTile = new CollageOption();
-                        stickerTile.setGroupId("0");
-                        stickerTile.setEnabled(true);
-                        stickerTile.setNameRes(CollageResources.stickerNames0[j]);
-                        stickerTile.setIconRes(CollageResources.stickerImages0[j]);
+                        stickerTile.setCategory("0");
+                        stickerTile.setAvailable(true);
+                        stickerTile.setThumbnail(CollageResources.stickerThumbnails1[j]);
+                        stickerTile.setImage(CollageResources.stickerImages1[j]);
                         stickerTiles.add(stickerTile);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new CollageSubItemAdapter(getApplicationContext(), stickerTiles));
@@ -633,12 +633,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                         Log.e("1", "1");
                     }
                 } else if (i == 1) {
-                    for (int j = 0; j < CollageResources.stickerNames1.length; j++) {
+                    for (int j = 0; j < CollageResources.stickerThumbnails2.length; j++) {
                         stickerTile = new CollageOption();
-                        stickerTile.setGroupId("1");
-                        stickerTile.setEnabled(true);
-                        stickerTile.setNameRes(CollageResources.stickerNames1[j]);
-                        stickerTile.setIconRes(CollageResources.stickerImages1[j]);
+                        stickerTile.setCategory("1");
+                        stickerTile.setAvailable(true);
+                        stickerTile.setThumbnail(CollageResources.stickerThumbnails2[j]);
+                        stickerTile.setImage(CollageResources.stickerImages2[j]);
                         stickerTiles.add(stickerTile);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new CollageSubItemAdapter(getApplicationContext(), stickerTiles));
@@ -662,11 +662,11 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 lp.addRule(RelativeLayout.ALIGN_TOP, R.id.StickerLayout);
                 stickerLayout.addView(stick, lp);
                 // Decodes the resource on every tap, so stickers never share a bitmap.
-                stick.setWaterMark(BitmapFactory.decodeResource(getResources(), stickerTiles.get(i).getIconRes()));
+                stick.setWaterMark(BitmapFactory.decodeResource(getResources(), stickerTiles.get(i).getImage()));
                 stickers.add(stick);
                 stick.setOnStickerDeleteListener(new StickerView.OnStickerDeleteListener() {
                     @Override
-                    public void onDelete(StickerView stickerView) {
+                    public void onStickerDelete(StickerView stickerView) {
                         // Dropping the sticker from the list keeps touch hit-testing and focus
                         // clearing from reaching it.
                         if (stickers.contains(stickerView)) {
@@ -743,28 +743,28 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
 
         protected void showCopiedImage(Void aVoid) {
             super.onPostExecute(aVoid);
-            mainImage.setImage(ImageSource.b(tempImagePath));
+            mainImage.setImage(ImageSource.uri(tempImagePath));
             mainImage.setVisibility(View.VISIBLE);
             mainSelectView.setVisibility(View.GONE);
             mainImage.setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                 @Override
-                public void a() {
+                public void onReady() {
 
                 }
 
                 @Override
-                public void a(Exception e) {
+                public void onPreviewLoadError(Exception e) {
 
                 }
 
                 @Override
-                public void b() {
+                public void onImageLoaded() {
                     // Only blur frames fill blurView from the temp copy. The gears stop and both
                     // ads start loading here, so the interstitial is requested only after this
                     // listener method runs.
                     if (blurEnabled) {
-                        t.a(getApplicationContext()).a(new File(tempImagePath)).a(new jp.a.a.a.a_2(OneCollageFrame.this.getApplicationContext()
-                                , 5, 5)).a(p.NO_CACHE, new p[0]).a(blurView);
+                        Picasso.with(getApplicationContext()).load(new File(tempImagePath)).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(OneCollageFrame.this.getApplicationContext()
+                                , 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]).into(blurView);
                     }
                     bigGearView.clearAnimation();
                     smallGearView.clearAnimation();
@@ -774,12 +774,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 }
 
                 @Override
-                public void b(Exception e) {
+                public void onImageLoadError(Exception e) {
 
                 }
 
                 @Override
-                public void c(Exception e) {
+                public void onTileLoadError(Exception e) {
 
                 }
             });
@@ -836,15 +836,15 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
 
                     case 1:
                         gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryTheme)
-                                .a(galleryFeatures)
-                                .a(new GalleryCropOptions(false, true)).a();
+                                .setFunctionConfig(galleryFeatures)
+                                .setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
                         GalleryFinal.init(gallerySession);
                         GalleryFinal.a(galleryRequestCode, galleryFeatures, galleryCallback);
                         break;
                     case 2:
                         blurView.setImageDrawable(null);
-                        t.a(getApplicationContext()).a(new File(tempImagePath)).a(new jp.a.a.a.a_2(OneCollageFrame.this.getApplicationContext()
-                                , 5, 5)).a(p.NO_CACHE, new p[0]).a(blurView);
+                        Picasso.with(getApplicationContext()).load(new File(tempImagePath)).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(OneCollageFrame.this.getApplicationContext()
+                                , 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]).into(blurView);
                         break;
 
                     case 3:
@@ -913,8 +913,8 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     }
                     mainSelectView.setVisibility(View.GONE);
                     mainImage.setVisibility(View.VISIBLE);
-                    mainImage.a();
-                    mainImage.setImage(ImageSource.b(tempImagePath));
+                    mainImage.recycle();
+                    mainImage.setImage(ImageSource.uri(tempImagePath));
 
                 }
             }
@@ -941,7 +941,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             imagePath = galleryItems.get(0).a();
             if (requestCode == blurRequestCode) {
                 if (resultList != null) {
-                    t.a(getApplicationContext()).a(new File(imagePath)).a(p.NO_CACHE, new p[0]).a(blurView);
+                    Picasso.with(getApplicationContext()).load(new File(imagePath)).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]).into(blurView);
                     hasBackgroundColor = false;
                 }
             }
@@ -974,8 +974,8 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
 
                     case 1:
                         gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryTheme)
-                                .a(galleryFeatures)
-                                .a(new GalleryCropOptions(false, true)).a();
+                                .setFunctionConfig(galleryFeatures)
+                                .setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
                         GalleryFinal.init(gallerySession);
                         GalleryFinal.a(galleryRequestCode, galleryFeatures, galleryCallback);
                         break;
@@ -1040,7 +1040,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                         stickers.add(stick);
                         stick.setOnStickerDeleteListener(new StickerView.OnStickerDeleteListener() {
                             @Override
-                            public void onDelete(StickerView stickerView) {
+                            public void onStickerDelete(StickerView stickerView) {
                                 if (stickers.contains(stickerView)) {
                                     stickers.remove(stickerView);
                                 }
@@ -1086,7 +1086,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     } catch (IOException ex3) {
                         ex3.printStackTrace();
                     }
-                    mainImage.setImage(ImageSource.b(tempImagePath));
+                    mainImage.setImage(ImageSource.uri(tempImagePath));
                 }
             }
         }
@@ -1100,10 +1100,10 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
     public void onBackPressed() {
         if (!exitPromptDisabled)
             new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
-                    .a("Are you sure?")
-                    .b("Won't be able to recover this file!")
-                    .d("Save")
-                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                    .setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(final SweetAlertDialog sweetAlertDialog) {
 
@@ -1139,10 +1139,10 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                             toast.show();
                             // The dialog is reused and switched to the success type, offering to
                             // share the image or close the activity.
-                            sweetAlertDialog.a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                            sweetAlertDialog.setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog dialog) {
                                             sweetAlertDialog.cancel();
@@ -1155,8 +1155,8 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                                             }
                                         }
                                     })
-                                    .c("Not now")
-                                    .a(new SweetAlertDialog.OnSweetClickListener() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog dialog) {
                                             finish();
@@ -1165,14 +1165,14 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                                             }
                                         }
                                     })
-                                    .a(SweetAlertDialog.SUCCESS_TYPE);
+                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 
                         }
 
 
                     })
-                    .c("Exit")
-                    .a(new SweetAlertDialog.OnSweetClickListener() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             finish();
@@ -1251,7 +1251,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 .a(R.color.white)
                 .g(R.color.transpent)
                 .c(Color.BLACK)
-                .a();
+                .build();
         galleryImageLoader = new GalleryImageLoader();
         galleryOptions = new GalleryCropOptions(false, true);
         galleryFeatures = new FunctionConfig.Builder().d(true)
@@ -1262,7 +1262,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 .f(false)
                 .e(false)
                 .g(false)
-                .a();
+                .build();
 
         // Four separate instances of the same animation, so the listener set on cardAnim never
         // fires for other cards.
@@ -1276,8 +1276,8 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             @Override
             public void onClick(View view) {
                 gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryTheme)
-                        .a(galleryFeatures)
-                        .a(new GalleryCropOptions(false, true)).a();
+                        .setFunctionConfig(galleryFeatures)
+                        .setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
                 GalleryFinal.init(gallerySession);
                 GalleryFinal.a(galleryRequestCode, galleryFeatures, galleryCallback);
             }

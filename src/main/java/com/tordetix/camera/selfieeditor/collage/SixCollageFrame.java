@@ -33,16 +33,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
 
-import com.a.a.p;
-import com.a.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -104,21 +104,21 @@ public class SixCollageFrame extends AppCompatActivity implements
     Toolbar toolbar;
     Animation stickerAnim, backgroundAnim, overlayAnim, cardAnim;
     int screenHeight;
-    i themeConfig;
-    e imageLoader;
+    ThemeConfig themeConfig;
+    ImageLoader imageLoader;
     GalleryCropOptions pickerOptions;
-    b_2 functionConfig;
+    FunctionConfig functionConfig;
     /**
      * Request codes for slots 0 to 5, set to 1000 through 6000 in onCreate().
      */
     Integer pickRequest1, pickRequest2, pickRequest3, pickRequest4, pickRequest5, pickRequest6;
     SubsamplingScaleImageView mainImage1, mainImage2, mainImage3, mainImage4,
             mainImage5, mainImage6;
-    cn.finalteam.galleryfinal.a_2 galleryRequest;
+    cn.finalteam.galleryfinal.CoreConfig galleryRequest;
     private static ImageView blurImageView, selectImageView1, selectImageView2,
             selectImageView3, selectImageView4, selectImageView5, selectImageView6, overlayImageView, backButton;
     private TwoWayGridView categoryGrid;
-    private List<b> selectedPhotos;
+    private List<PhotoInfo> selectedPhotos;
     private TwoWayGridView itemGrid;
     GridItem frameItem, stickerItem, overlayItem;
     CollageOption frameSticker, stickerOption, overlaySticker;
@@ -459,18 +459,18 @@ public class SixCollageFrame extends AppCompatActivity implements
     private void showFrameList() {
         frameItems.clear();
         frameStickers.clear();
-        for (int i = 0; i < CollageResources.frameCategoryIcons.length; i++) {
+        for (int i = 0; i < CollageResources.backgroundCategoryIcons.length; i++) {
             frameItem = new GridItem();
-            frameItem.setIcon(CollageResources.frameCategoryIcons[i]);
+            frameItem.setIcon(CollageResources.backgroundCategoryIcons[i]);
             frameItem.setAvailable(true);
             frameItem.setId("" + i);
             frameItems.add(frameItem);
         }
 
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), frameItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 idTextView = (TextView) view.findViewById(R.id.IDText);
                 frameStickers.clear();
 
@@ -478,12 +478,12 @@ public class SixCollageFrame extends AppCompatActivity implements
                 // blurRequestCode.
                 if (position == 0)        //Background image from the gallery
                 {
-                    galleryRequest = new cn.finalteam.galleryfinal.a_2.a(
+                    galleryRequest = new cn.finalteam.galleryfinal.CoreConfig.Builder(
                             getApplicationContext(), imageLoader, themeConfig)
-                            .a(functionConfig)
-                            .a(new GalleryCropOptions(false, true)).a();
-                    c_2.a(galleryRequest);
-                    c_2.a(blurRequestCode, functionConfig, blurLoadCallback);
+                            .setFunctionConfig(functionConfig)
+                            .setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                    GalleryFinal.init(galleryRequest);
+                    GalleryFinal.a(blurRequestCode, functionConfig, blurLoadCallback);
                 } else if (position == 1)//Background Color
                 {
                     afzkl.development.colorpickerview.a.a colorPickerDialog = afzkl.development.colorpickerview.a.a
@@ -494,12 +494,12 @@ public class SixCollageFrame extends AppCompatActivity implements
                 {
                     // The two frame sets differ only in type "0" or "1" and their resource arrays.
                     // frameImagesN needs at least as many entries as frameThumbsN.
-                    for (int i = 0; i < CollageResources.frameThumbs1.length; i++) {
+                    for (int i = 0; i < CollageResources.backgroundThumbnails1.length; i++) {
                         frameSticker = new CollageOption();
-                        frameSticker.setType("0");
+                        frameSticker.setCategory("0");
                         frameSticker.setAvailable(true);
-                        frameSticker.setThumbnail(CollageResources.frameThumbs1[i]);
-                        frameSticker.setImage(CollageResources.frameImages1[i]);
+                        frameSticker.setThumbnail(CollageResources.backgroundThumbnails1[i]);
+                        frameSticker.setImage(CollageResources.backgroundImages1[i]);
                         frameStickers.add(frameSticker);
                     }
                     categoryGrid.setVisibility(View.GONE);
@@ -508,12 +508,12 @@ public class SixCollageFrame extends AppCompatActivity implements
                     backButton.setVisibility(View.VISIBLE);
                 } else if (position == 3)
                 {
-                    for (int i = 0; i < CollageResources.frameThumbs2.length; i++) {
+                    for (int i = 0; i < CollageResources.backgroundThumbnails2.length; i++) {
                         frameSticker = new CollageOption();
-                        frameSticker.setType("1");
+                        frameSticker.setCategory("1");
                         frameSticker.setAvailable(true);
-                        frameSticker.setThumbnail(CollageResources.frameThumbs2[i]);
-                        frameSticker.setImage(CollageResources.frameImages2[i]);
+                        frameSticker.setThumbnail(CollageResources.backgroundThumbnails2[i]);
+                        frameSticker.setImage(CollageResources.backgroundImages2[i]);
                         frameStickers.add(frameSticker);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new CollageSubItemAdapter(getApplicationContext(), frameStickers));
@@ -524,9 +524,9 @@ public class SixCollageFrame extends AppCompatActivity implements
 
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 // frameStickers holds only the items of the category opened last, so position
                 // indexes that list.
                 if (frameStickers.get(position).isAvailable()) {
@@ -553,9 +553,9 @@ public class SixCollageFrame extends AppCompatActivity implements
         }
 
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), overlayItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 idTextView = (TextView) view.findViewById(R.id.IDText);
                 overlayStickers.clear();
 
@@ -566,11 +566,11 @@ public class SixCollageFrame extends AppCompatActivity implements
                 {
                     // In this and the other category branches, a resource array with no entries
                     // leaves the category grid showing and the item grid unchanged.
-                    for (int i = 0; i < CollageResources.overlayThumbs1.length; i++) {
+                    for (int i = 0; i < CollageResources.overlayThumbnails1.length; i++) {
                         overlaySticker = new CollageOption();
-                        overlaySticker.setType("0");
+                        overlaySticker.setCategory("0");
                         overlaySticker.setAvailable(true);
-                        overlaySticker.setThumbnail(CollageResources.overlayThumbs1[i]);
+                        overlaySticker.setThumbnail(CollageResources.overlayThumbnails1[i]);
                         overlaySticker.setImage(CollageResources.overlayImages1[i]);
                         overlayStickers.add(overlaySticker);
                         categoryGrid.setVisibility(View.GONE);
@@ -580,12 +580,12 @@ public class SixCollageFrame extends AppCompatActivity implements
                     }
                 } else if (position == 2)
                 {
-                    for (int i = 0; i < CollageResources.overlayThumbs2.length; i++) {
+                    for (int i = 0; i < CollageResources.overlayThumbnails2.length; i++) {
                         overlaySticker = new CollageOption();
-                        overlaySticker.setType("1");
+                        overlaySticker.setCategory("1");
                         overlaySticker.setAvailable(true);
                         overlaySticker.setAvailable(true);
-                        overlaySticker.setThumbnail(CollageResources.overlayThumbs2[i]);
+                        overlaySticker.setThumbnail(CollageResources.overlayThumbnails2[i]);
                         overlaySticker.setImage(CollageResources.overlayImages2[i]);
                         overlayStickers.add(overlaySticker);
                         categoryGrid.setVisibility(View.GONE);
@@ -596,9 +596,9 @@ public class SixCollageFrame extends AppCompatActivity implements
                 }
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 if (overlayStickers.get(position).isAvailable()) {
                     overlayImageView.setImageResource(overlayStickers.get(position).getImage());
                 }
@@ -621,19 +621,19 @@ public class SixCollageFrame extends AppCompatActivity implements
         }
 
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), stickerItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 idTextView = (TextView) view.findViewById(R.id.IDText);
                 stickerOptions.clear();
 
                 if (position == 0)
                 {
-                    for (int i = 0; i < CollageResources.stickerThumbs1.length; i++) {
+                    for (int i = 0; i < CollageResources.stickerThumbnails1.length; i++) {
                         stickerOption = new CollageOption();
-                        stickerOption.setType("0");
+                        stickerOption.setCategory("0");
                         stickerOption.setAvailable(true);
-                        stickerOption.setThumbnail(CollageResources.stickerThumbs1[i]);
+                        stickerOption.setThumbnail(CollageResources.stickerThumbnails1[i]);
                         stickerOption.setImage(CollageResources.stickerImages1[i]);
                         stickerOptions.add(stickerOption);
                         categoryGrid.setVisibility(View.GONE);
@@ -643,11 +643,11 @@ public class SixCollageFrame extends AppCompatActivity implements
                     }
                 } else if (position == 1)
                 {
-                    for (int i = 0; i < CollageResources.stickerThumbs2.length; i++) {
+                    for (int i = 0; i < CollageResources.stickerThumbnails2.length; i++) {
                         stickerOption = new CollageOption();
-                        stickerOption.setType("1");
+                        stickerOption.setCategory("1");
                         stickerOption.setAvailable(true);
-                        stickerOption.setThumbnail(CollageResources.stickerThumbs2[i]);
+                        stickerOption.setThumbnail(CollageResources.stickerThumbnails2[i]);
                         stickerOption.setImage(CollageResources.stickerImages2[i]);
                         stickerOptions.add(stickerOption);
                         categoryGrid.setVisibility(View.GONE);
@@ -659,9 +659,9 @@ public class SixCollageFrame extends AppCompatActivity implements
             }
         });
 
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 clearStickerFocus();
                 // A sticker must be both added to stickerLayout and recorded in stickers. The list
                 // drives focus clearing and the touch hit test in dispatchTouchEvent().
@@ -800,57 +800,57 @@ public class SixCollageFrame extends AppCompatActivity implements
                         // Change reopens the picker with the slot's own request code, so
                         // imagePickCallback overwrites that slot's temp file.
                         if (position == 0) {
-                            galleryRequest = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),
+                            galleryRequest = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                                     imageLoader, themeConfig)
-                                    .a(functionConfig).a(new GalleryCropOptions(false, true))
-                                    .a();
-                            c_2.a(galleryRequest);
-                            c_2.a(pickRequest1, functionConfig, imagePickCallback);
+                                    .setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true))
+                                    .build();
+                            GalleryFinal.init(galleryRequest);
+                            GalleryFinal.a(pickRequest1, functionConfig, imagePickCallback);
                         } else if (position == 1) {
-                            galleryRequest = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),
+                            galleryRequest = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                                     imageLoader, themeConfig)
-                                    .a(functionConfig).a(new GalleryCropOptions(false, true))
-                                    .a();
-                            c_2.a(galleryRequest);
-                            c_2.a(pickRequest2, functionConfig, imagePickCallback);
+                                    .setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true))
+                                    .build();
+                            GalleryFinal.init(galleryRequest);
+                            GalleryFinal.a(pickRequest2, functionConfig, imagePickCallback);
                         } else if (position == 2) {
-                            galleryRequest = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),
-                                    imageLoader, themeConfig).a(functionConfig)
-                                    .a(new GalleryCropOptions(false, true))
-                                    .a();
-                            c_2.a(galleryRequest);
-                            c_2.a(pickRequest3, functionConfig, imagePickCallback);
+                            galleryRequest = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
+                                    imageLoader, themeConfig).setFunctionConfig(functionConfig)
+                                    .setPauseOnScrollListener(new GalleryCropOptions(false, true))
+                                    .build();
+                            GalleryFinal.init(galleryRequest);
+                            GalleryFinal.a(pickRequest3, functionConfig, imagePickCallback);
                         } else if (position == 3) {
-                            galleryRequest = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),
-                                    imageLoader, themeConfig).a(functionConfig)
-                                    .a(new GalleryCropOptions(false, true))
-                                    .a();
-                            c_2.a(galleryRequest);
-                            c_2.a(pickRequest4, functionConfig, imagePickCallback);
+                            galleryRequest = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
+                                    imageLoader, themeConfig).setFunctionConfig(functionConfig)
+                                    .setPauseOnScrollListener(new GalleryCropOptions(false, true))
+                                    .build();
+                            GalleryFinal.init(galleryRequest);
+                            GalleryFinal.a(pickRequest4, functionConfig, imagePickCallback);
                         } else if (position == 4) {
-                            galleryRequest = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),
-                                    imageLoader, themeConfig).a(functionConfig)
-                                    .a(new GalleryCropOptions(false, true))
-                                    .a();
-                            c_2.a(galleryRequest);
-                            c_2.a(pickRequest5, functionConfig, imagePickCallback);
+                            galleryRequest = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
+                                    imageLoader, themeConfig).setFunctionConfig(functionConfig)
+                                    .setPauseOnScrollListener(new GalleryCropOptions(false, true))
+                                    .build();
+                            GalleryFinal.init(galleryRequest);
+                            GalleryFinal.a(pickRequest5, functionConfig, imagePickCallback);
                         } else if (position == 5) {
-                            galleryRequest = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),
-                                    imageLoader, themeConfig).a(functionConfig)
-                                    .a(new GalleryCropOptions(false, true))
-                                    .a();
-                            c_2.a(galleryRequest);
-                            c_2.a(pickRequest6, functionConfig, imagePickCallback);
+                            galleryRequest = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
+                                    imageLoader, themeConfig).setFunctionConfig(functionConfig)
+                                    .setPauseOnScrollListener(new GalleryCropOptions(false, true))
+                                    .build();
+                            GalleryFinal.init(galleryRequest);
+                            GalleryFinal.a(pickRequest6, functionConfig, imagePickCallback);
                         }
                         break;
                     case 2:
                         // The blur background is built from the slot's temp file, so it reflects
                         // any edit already applied to that slot.
                         blurImageView.setImageDrawable(null);
-                        t.a(getApplicationContext())
-                                .a(new File(tempImagePaths[position]))
-                                .a(new jp.a.a.a.a_2(getApplicationContext(), 5,
-                                        5)).a(p.NO_CACHE, new p[0]).a(blurImageView);
+                        Picasso.with(getApplicationContext())
+                                .load(new File(tempImagePaths[position]))
+                                .transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(), 5,
+                                        5)).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]).into(blurImageView);
 
                         break;
                     case 3:
@@ -982,7 +982,7 @@ public class SixCollageFrame extends AppCompatActivity implements
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImage1.setImage(a_2.b(tempImagePaths[0]));
+                    mainImage1.setImage(ImageSource.uri(tempImagePaths[0]));
                 }
             } else if (requestCode == 12) {
                 if (resultCode == RESULT_OK) {
@@ -996,7 +996,7 @@ public class SixCollageFrame extends AppCompatActivity implements
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImage2.setImage(a_2.b(tempImagePaths[1]));
+                    mainImage2.setImage(ImageSource.uri(tempImagePaths[1]));
                 }
             } else if (requestCode == 13) {
                 if (resultCode == RESULT_OK) {
@@ -1010,7 +1010,7 @@ public class SixCollageFrame extends AppCompatActivity implements
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImage3.setImage(a_2.b(tempImagePaths[2]));
+                    mainImage3.setImage(ImageSource.uri(tempImagePaths[2]));
                 }
             } else if (requestCode == 14) {
                 if (resultCode == RESULT_OK) {
@@ -1024,7 +1024,7 @@ public class SixCollageFrame extends AppCompatActivity implements
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImage4.setImage(a_2.b(tempImagePaths[3]));
+                    mainImage4.setImage(ImageSource.uri(tempImagePaths[3]));
                 }
             } else if (requestCode == 15) {
                 if (resultCode == RESULT_OK) {
@@ -1038,7 +1038,7 @@ public class SixCollageFrame extends AppCompatActivity implements
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImage5.setImage(a_2.b(tempImagePaths[4]));
+                    mainImage5.setImage(ImageSource.uri(tempImagePaths[4]));
                 }
             } else if (requestCode == 16) {
                 if (resultCode == RESULT_OK) {
@@ -1052,7 +1052,7 @@ public class SixCollageFrame extends AppCompatActivity implements
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImage6.setImage(a_2.b(tempImagePaths[5]));
+                    mainImage6.setImage(ImageSource.uri(tempImagePaths[5]));
                 }
             }
         }
@@ -1066,13 +1066,13 @@ public class SixCollageFrame extends AppCompatActivity implements
     @Override
     public void onBackPressed() {
         if (!isSaved) {
-            new cn.pedant.SweetAlert.d(this, 3)
-                    .a("Are you sure?")
-                    .b("Won't be able to recover this file!")
-                    .d("Save")
-                    .b(new cn.pedant.SweetAlert.d.a() {
+            new cn.pedant.SweetAlert.SweetAlertDialog(this, 3)
+                    .setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(final cn.pedant.SweetAlert.d sDialog) {
+                        public void onClick(final cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
 
                             // Same capture and file naming as saveCollage().
                             clearStickerFocus();
@@ -1100,12 +1100,12 @@ public class SixCollageFrame extends AppCompatActivity implements
                             sendBroadcast(mediaScanIntent);
                             Toast.makeText(getApplicationContext(), "Image Saved in " + file.getAbsolutePath(), Toast.LENGTH_LONG)
                                     .show();
-                            sDialog.a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(new cn.pedant.SweetAlert.d.a() {
+                            sDialog.setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(cn.pedant.SweetAlert.d dialog) {
+                                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog dialog) {
                                             sDialog.cancel();
                                             Intent openshareintent = new Intent(getApplicationContext(), ShareActivitySingle.class);
                                             openshareintent.putExtra("ImagePath", fileName);
@@ -1115,24 +1115,24 @@ public class SixCollageFrame extends AppCompatActivity implements
                                                 interstitialAd.show();
                                         }
                                     })
-                                    .c("Not now")
-                                    .a(new cn.pedant.SweetAlert.d.a() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(cn.pedant.SweetAlert.d sweetAlertDialog) {
+                                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
                                             finish();
                                             if (interstitialAd.isAdLoaded())
                                                 interstitialAd.show();
                                         }
                                     })
-                                    .a(2);
+                                    .changeAlertType(2);
 
 
                         }
                     })
-                    .c("Exit")
-                    .a(new cn.pedant.SweetAlert.d.a() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(cn.pedant.SweetAlert.d sweetAlertDialog) {
+                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
                             finish();
                             if (interstitialAd.isAdLoaded())
                                 interstitialAd.show();
@@ -1145,15 +1145,15 @@ public class SixCollageFrame extends AppCompatActivity implements
     /**
      * Background pick callback. Errors are shown as a toast.
      */
-    private c_2.a blurLoadCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback blurLoadCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int reqeustCode, String errorMsg) {
+        public void onHanlderFailure(int reqeustCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
 
         @Override
-        public void a(int requestCode, List<b> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
             // Only the first picked photo becomes the background. blurChanged goes back to false
@@ -1161,22 +1161,22 @@ public class SixCollageFrame extends AppCompatActivity implements
             String imagePath = selectedPhotos.get(0).a();
             if (requestCode == blurRequestCode) {
                 if (resultList != null) {
-                    t.a(getApplicationContext()).a(new File(imagePath))
-                            .a(p.NO_CACHE, new p[0]).a(blurImageView);
+                    Picasso.with(getApplicationContext()).load(new File(imagePath))
+                            .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]).into(blurImageView);
                     blurChanged = false;
                 }
             }
         }
     };
-    private c_2.a imagePickCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback imagePickCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int reqeustCode, String errorMsg) {
+        public void onHanlderFailure(int reqeustCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
 
         @Override
-        public void a(int requestCode, List<b> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
             // Only the first photo in the result is used.
@@ -1211,8 +1211,8 @@ public class SixCollageFrame extends AppCompatActivity implements
                     }
                     selectImageView1.setVisibility(View.GONE);
                     mainImage1.setVisibility(View.VISIBLE);
-                    mainImage1.a();
-                    mainImage1.setImage(a_2.b(tempImagePaths[0]));
+                    mainImage1.recycle();
+                    mainImage1.setImage(ImageSource.uri(tempImagePaths[0]));
                 }
             } else if (requestCode == pickRequest2) {
                 if (resultList != null) {
@@ -1236,8 +1236,8 @@ public class SixCollageFrame extends AppCompatActivity implements
                     }
                     selectImageView2.setVisibility(View.GONE);
                     mainImage2.setVisibility(View.VISIBLE);
-                    mainImage2.a();
-                    mainImage2.setImage(a_2.b(tempImagePaths[1]));
+                    mainImage2.recycle();
+                    mainImage2.setImage(ImageSource.uri(tempImagePaths[1]));
                 }
             } else if (requestCode == pickRequest3) {
                 if (resultList != null) {
@@ -1261,8 +1261,8 @@ public class SixCollageFrame extends AppCompatActivity implements
                     }
                     selectImageView3.setVisibility(View.GONE);
                     mainImage3.setVisibility(View.VISIBLE);
-                    mainImage3.a();
-                    mainImage3.setImage(a_2.b(tempImagePaths[2]));
+                    mainImage3.recycle();
+                    mainImage3.setImage(ImageSource.uri(tempImagePaths[2]));
                 }
             } else if (requestCode == pickRequest4) {
                 if (resultList != null) {
@@ -1286,8 +1286,8 @@ public class SixCollageFrame extends AppCompatActivity implements
                     }
                     selectImageView4.setVisibility(View.GONE);
                     mainImage4.setVisibility(View.VISIBLE);
-                    mainImage4.a();
-                    mainImage4.setImage(a_2.b(tempImagePaths[3]));
+                    mainImage4.recycle();
+                    mainImage4.setImage(ImageSource.uri(tempImagePaths[3]));
                 }
             } else if (requestCode == pickRequest5) {
                 if (resultList != null) {
@@ -1311,8 +1311,8 @@ public class SixCollageFrame extends AppCompatActivity implements
                     }
                     selectImageView5.setVisibility(View.GONE);
                     mainImage5.setVisibility(View.VISIBLE);
-                    mainImage5.a();
-                    mainImage5.setImage(a_2.b(tempImagePaths[4]));
+                    mainImage5.recycle();
+                    mainImage5.setImage(ImageSource.uri(tempImagePaths[4]));
                 }
             } else if (requestCode == pickRequest6) {
                 if (resultList != null) {
@@ -1336,8 +1336,8 @@ public class SixCollageFrame extends AppCompatActivity implements
                     }
                     selectImageView6.setVisibility(View.GONE);
                     mainImage6.setVisibility(View.VISIBLE);
-                    mainImage6.a();
-                    mainImage6.setImage(a_2.b(tempImagePaths[5]));
+                    mainImage6.recycle();
+                    mainImage6.setImage(ImageSource.uri(tempImagePaths[5]));
                 }
             }
         }
@@ -1399,16 +1399,16 @@ public class SixCollageFrame extends AppCompatActivity implements
         cardSelect2.setVisibility(View.GONE);
         cardSelect3.setVisibility(View.GONE);
         cardSelect4.setVisibility(View.GONE);
-        themeConfig = new i.a()
+        themeConfig = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent).d(R.color.transpent).b(R.color.transpent).a(R.color.white).g(R.color.transpent)
                 .c(Color.BLACK)
-                .a();
+                .build();
 
         imageLoader = new GalleryImageLoader();
         pickerOptions = new GalleryCropOptions(false, true);
-        functionConfig = new b_2.a()
+        functionConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -1417,7 +1417,7 @@ public class SixCollageFrame extends AppCompatActivity implements
                 .f(false)
                 .e(false)
                 .g(false)
-                .a();
+                .build();
         // Four separate Animation instances: cardAnim carries the listener that opens the text
         // screen, and sharing it would attach that action to the other icons' jumps.
         stickerAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
@@ -1429,55 +1429,55 @@ public class SixCollageFrame extends AppCompatActivity implements
         selectImageView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryRequest = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                        .a(functionConfig).a(new GalleryCropOptions(false, true)).a();
-                c_2.a(galleryRequest);
-                c_2.a(pickRequest1, functionConfig, imagePickCallback);
+                galleryRequest = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                        .setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                GalleryFinal.init(galleryRequest);
+                GalleryFinal.a(pickRequest1, functionConfig, imagePickCallback);
             }
         });
         selectImageView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryRequest = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                        .a(functionConfig).a(new GalleryCropOptions(false, true)).a();
-                c_2.a(galleryRequest);
-                c_2.a(pickRequest2, functionConfig, imagePickCallback);
+                galleryRequest = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                        .setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                GalleryFinal.init(galleryRequest);
+                GalleryFinal.a(pickRequest2, functionConfig, imagePickCallback);
             }
         });
         selectImageView3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryRequest = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                        .a(functionConfig).a(new GalleryCropOptions(false, true)).a();
-                c_2.a(galleryRequest);
-                c_2.a(pickRequest3, functionConfig, imagePickCallback);
+                galleryRequest = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                        .setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                GalleryFinal.init(galleryRequest);
+                GalleryFinal.a(pickRequest3, functionConfig, imagePickCallback);
             }
         });
         selectImageView4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryRequest = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                        .a(functionConfig).a(new GalleryCropOptions(false, true)).a();
-                c_2.a(galleryRequest);
-                c_2.a(pickRequest4, functionConfig, imagePickCallback);
+                galleryRequest = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                        .setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                GalleryFinal.init(galleryRequest);
+                GalleryFinal.a(pickRequest4, functionConfig, imagePickCallback);
             }
         });
         selectImageView5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryRequest = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                        .a(functionConfig).a(new GalleryCropOptions(false, true)).a();
-                c_2.a(galleryRequest);
-                c_2.a(pickRequest5, functionConfig, imagePickCallback);
+                galleryRequest = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                        .setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                GalleryFinal.init(galleryRequest);
+                GalleryFinal.a(pickRequest5, functionConfig, imagePickCallback);
             }
         });
         selectImageView6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryRequest = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                        .a(functionConfig).a(new GalleryCropOptions(false, true)).a();
-                c_2.a(galleryRequest);
-                c_2.a(pickRequest6, functionConfig, imagePickCallback);
+                galleryRequest = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                        .setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                GalleryFinal.init(galleryRequest);
+                GalleryFinal.a(pickRequest6, functionConfig, imagePickCallback);
             }
         });
 
@@ -1676,7 +1676,7 @@ public class SixCollageFrame extends AppCompatActivity implements
             // filled by tapping.
             for (int i = 0; i < selectImageViews.length; i++) {
                 if (i < imagePaths.length) {
-                    mainImageViews[i].setImage(a_2.b(tempImagePaths[i]));
+                    mainImageViews[i].setImage(ImageSource.uri(tempImagePaths[i]));
                     mainImageViews[i].setVisibility(View.VISIBLE);
                     selectImageViews[i].setVisibility(View.GONE);
                     // Only the last filled slot gets this listener. Its b() is the one place that
@@ -1684,15 +1684,15 @@ public class SixCollageFrame extends AppCompatActivity implements
                     // slot gets it, so the progress layer stays up and no ad loads.
                     if (i == imagePaths.length - 1) {
                         mainImageViews[i]
-                                .setOnImageEventListener(new SubsamplingScaleImageView.e() {
+                                .setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
 
                                     @Override
-                                    public void a() {
+                                    public void onReady() {
 
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onImageLoaded() {
                                         bigGearView.clearAnimation();
                                         smallGearView.clearAnimation();
                                         processLayout.setVisibility(View.GONE);
@@ -1701,17 +1701,17 @@ public class SixCollageFrame extends AppCompatActivity implements
                                     }
 
                                     @Override
-                                    public void c(Exception e) {
+                                    public void onTileLoadError(Exception e) {
 
                                     }
 
                                     @Override
-                                    public void a(Exception e) {
+                                    public void onPreviewLoadError(Exception e) {
 
                                     }
 
                                     @Override
-                                    public void b(Exception e) {
+                                    public void onImageLoadError(Exception e) {
 
                                     }
                                 });

@@ -35,16 +35,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.a_2;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.CoreConfig;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.a.a.p;
-import com.a.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.facebook.ads.AdSettings;
@@ -53,16 +53,16 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdRequest;
 import com.jess.ui.TwoWayGridView;
-import com.jess.ui.c;
+import com.jess.ui.TwoWayAdapterView;
 import com.tordetix.camera.selfieeditor.AdListener;
 import com.tordetix.camera.selfieeditor.R;
 import com.tordetix.camera.selfieeditor.ShareActivitySingle;
 import com.tordetix.camera.selfieeditor.TextFormatActivity;
-import com.tordetix.camera.selfieeditor.grid.CategoryAdapter;
-import com.tordetix.camera.selfieeditor.grid.CollageOption;
-import com.tordetix.camera.selfieeditor.grid.CollageResources;
-import com.tordetix.camera.selfieeditor.grid.CollageSubItemAdapter;
-import com.tordetix.camera.selfieeditor.grid.GridItem;
+import com.tordetix.camera.selfieeditor.adapter.CategoryAdapter;
+import com.tordetix.camera.selfieeditor.adapter.CollageOption;
+import com.tordetix.camera.selfieeditor.adapter.CollageResources;
+import com.tordetix.camera.selfieeditor.adapter.CollageSubItemAdapter;
+import com.tordetix.camera.selfieeditor.adapter.GridItem;
 import com.tordetix.camera.selfieeditor.gallery.GalleryCropOptions;
 import com.tordetix.camera.selfieeditor.gallery.GalleryImageLoader;
 import com.tordetix.camera.selfieeditor.sticker.StickerView;
@@ -384,7 +384,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             // hidden and its picker placeholder stays visible.
             for (int i = 0; i <selectViews.length; i++) {
                 if(i<inputPaths.length){
-                    imageViews[i].setImage(ImageSource.b(savedImagePaths[i]));
+                    imageViews[i].setImage(ImageSource.uri(savedImagePaths[i]));
                     imageViews[i].setVisibility(View.VISIBLE);
                     selectViews[i].setVisibility(View.GONE);
                     // Only the last filled view gets this listener, so the loading overlay and
@@ -394,12 +394,12 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                         // Carefully set the ImageEventLisener to listen when all the operation are over then clear all animaion and loading layout
                         imageViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
-                            public void a() {
+                            public void onReady() {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
                                 bigGear.clearAnimation();
                                 smallGear.clearAnimation();
                                 processLayout.setVisibility(View.GONE);
@@ -408,17 +408,17 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void b(Exception e) {
+                            public void onImageLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void c(Exception e) {
+                            public void onTileLoadError(Exception e) {
 
                             }
                         });
@@ -509,10 +509,10 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
      */
     int backgroundColor=0;
 
-    b_2 pickerOptions;
-    e pickerProvider;
-    i pickerTheme;
-    a_2 galleryInstance;
+    FunctionConfig pickerOptions;
+    ImageLoader pickerProvider;
+    ThemeConfig pickerTheme;
+    CoreConfig galleryInstance;
 
 
     //////////GRIDVIEW RESOURCES///////////
@@ -612,7 +612,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 e.printStackTrace();
             }
 
-            image1.setImage(ImageSource.b(savedImagePaths[0]));
+            image1.setImage(ImageSource.uri(savedImagePaths[0]));
         }
 
         else
@@ -630,7 +630,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 e.printStackTrace();
             }
 
-            image2.setImage(ImageSource.b(savedImagePaths[1]));
+            image2.setImage(ImageSource.uri(savedImagePaths[1]));
         }
 
     }
@@ -675,7 +675,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
     Boolean backPressHandled=false;
 
-    private List<b> imageList;
+    private List<PhotoInfo> imageList;
 
 
     /**
@@ -694,14 +694,14 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
 
     ///Callbacks for the gallery picker/////
-    private c_2.a blurPickCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback blurPickCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(),errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int requestCode, List<b> filePaths) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> filePaths) {
 
             // Expects a non-empty list: the first entry is read before the request code is
             // checked.
@@ -711,8 +711,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
             if(requestCode==blurRequestCode&&filePaths!=null){
 
-                t.a(getApplicationContext()).a(new File(imagePath)).a(p.NO_CACHE).
-                        a(blurImage);
+                Picasso.with(getApplicationContext()).load(new File(imagePath)).memoryPolicy(MemoryPolicy.NO_CACHE).
+                        into(blurImage);
                 // The blur background is loaded straight from the picked file, not from a temp
                 // copy.
                 backgroundChanged=false;
@@ -722,15 +722,15 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
     };
 
 
-    private c_2.a pickCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback pickCallback = new GalleryFinal.OnHanlderResultCallback() {
 
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(),errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int requestCode, List<b> filePaths) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> filePaths) {
 
             imageList.clear();
             imageList.addAll(filePaths);
@@ -768,8 +768,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
                     mainSelect1.setVisibility(View.GONE);
                     image1.setVisibility(View.VISIBLE);
-                    image1.a();
-                    image1.setImage(ImageSource.b(savedImagePaths[0]));
+                    image1.recycle();
+                    image1.setImage(ImageSource.uri(savedImagePaths[0]));
 
                 }
 
@@ -800,8 +800,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
                 mainSelect2.setVisibility(View.GONE);
                 image2.setVisibility(View.VISIBLE);
-                image2.a();
-                image2.setImage(ImageSource.b(savedImagePaths[1]));
+                image2.recycle();
+                image2.setImage(ImageSource.uri(savedImagePaths[1]));
             }
         }
 
@@ -816,28 +816,28 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
     private void showFrameCategories(){
         frameItems.clear();
         frameOptions.clear();
-        for (int i = 0; i < CollageResources.frameCategoryIcons.length; i++) {
+        for (int i = 0; i < CollageResources.backgroundCategoryIcons.length; i++) {
             frameItem = new GridItem();
-            frameItem.setImageRes(CollageResources.frameCategoryIcons[i]);
-            frameItem.setEnabled(true);
+            frameItem.setIcon(CollageResources.backgroundCategoryIcons[i]);
+            frameItem.setAvailable(true);
             frameItem.setId(""+i);
             frameItems.add(frameItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(),frameItems));
-        categoryGrid.setOnItemClickListener(new c.c_2() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(c<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedLabel = (TextView) view.findViewById(R.id.IDText);
                 frameOptions.clear();
                 if (position == 0) {
                      // A fresh gallery configuration is built and installed before every pick. The
                      // result comes back through blurPickCallback with blurRequestCode.
-                     galleryInstance = new a_2.a(getApplicationContext(), pickerProvider, pickerTheme)
-                            .a(pickerOptions)
-                            .a(new GalleryCropOptions(false,true))
-                            .a();
-                    c_2.a(galleryInstance);
-                    c_2.a(blurRequestCode,pickerOptions, blurPickCallback);
+                     galleryInstance = new CoreConfig.Builder(getApplicationContext(), pickerProvider, pickerTheme)
+                            .setFunctionConfig(pickerOptions)
+                            .setPauseOnScrollListener(new GalleryCropOptions(false,true))
+                            .build();
+                    GalleryFinal.init(galleryInstance);
+                    GalleryFinal.a(blurRequestCode,pickerOptions, blurPickCallback);
 
                 }
                 else if (position == 1) {
@@ -848,12 +848,12 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 }
 
                 else if (position == 2) {
-                    for (int i = 0; i < CollageResources.frameLabels.length; i++) {
+                    for (int i = 0; i < CollageResources.backgroundThumbnails1.length; i++) {
                         frameOption = new CollageOption();
-                        frameOption.setId("0");
-                        frameOption.setEnabled(true);
-                        frameOption.setLabelRes(CollageResources.frameLabels[i]);
-                        frameOption.setImageRes(CollageResources.frameThumbs[i]);
+                        frameOption.setCategory("0");
+                        frameOption.setAvailable(true);
+                        frameOption.setThumbnail(CollageResources.backgroundThumbnails1[i]);
+                        frameOption.setImage(CollageResources.backgroundImages1[i]);
                         frameOptions.add(frameOption);
                     }
                     categoryGrid.setVisibility(View.GONE);
@@ -861,12 +861,12 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     itemGrid.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.VISIBLE);
                 } else if (position == 3) {
-                    for (int i = 0; i < CollageResources.frameLabels2.length; i++) {
+                    for (int i = 0; i < CollageResources.backgroundThumbnails2.length; i++) {
                         frameOption = new CollageOption();
-                        frameOption.setId("1");
-                        frameOption.setEnabled(true);
-                        frameOption.setLabelRes(CollageResources.frameLabels2[i]);
-                        frameOption.setImageRes(CollageResources.frameThumbs2[i]);
+                        frameOption.setCategory("1");
+                        frameOption.setAvailable(true);
+                        frameOption.setThumbnail(CollageResources.backgroundThumbnails2[i]);
+                        frameOption.setImage(CollageResources.backgroundImages2[i]);
                         frameOptions.add(frameOption);
                         // The adapter is rebuilt on every pass, and the last pass leaves the full
                         // list showing. If frameLabels2 were empty, the category grid would stay
@@ -879,14 +879,14 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 }
             }
         });
-        itemGrid.setOnItemClickListener(new c.c_2() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(c<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 // position indexes frameOptions, which holds only the subcategory expanded last.
                 // The chosen thumbnail becomes the blurImage picture.
-                if (frameOptions.get(position).isEnabled()) {
+                if (frameOptions.get(position).isAvailable()) {
                     blurImage.setImageDrawable(null);                   //set null for across image change/////
-                    blurImage.setImageResource(frameOptions.get(position).getImageRes());
+                    blurImage.setImageResource(frameOptions.get(position).getImage());
                 }
             }
 
@@ -897,17 +897,17 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
     private void showBackgroundCategories() {
         backgroundItems.clear();
         backgroundOptions.clear();
-        for (int i = 0; i < CollageResources.backgroundCategoryIcons.length; i++) {
+        for (int i = 0; i < CollageResources.overlayCategoryIcons.length; i++) {
             backgroundItem = new GridItem();
-            backgroundItem.setImageRes(CollageResources.backgroundCategoryIcons[i]);
-            backgroundItem.setEnabled(true);
+            backgroundItem.setIcon(CollageResources.overlayCategoryIcons[i]);
+            backgroundItem.setAvailable(true);
             backgroundItem.setId("" + i);
             backgroundItems.add(backgroundItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), backgroundItems));
-        categoryGrid.setOnItemClickListener(new c.c_2() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(c<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedLabel = (TextView) view.findViewById(R.id.IDText);
                 backgroundOptions.clear();
                 if (position == 0) {
@@ -916,12 +916,12 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     overlayImage.setImageResource(R.drawable.none);
 
                 } else if (position == 1) {
-                    for (int i = 0; i < CollageResources.backgroundLabels.length; i++) {
+                    for (int i = 0; i < CollageResources.overlayThumbnails1.length; i++) {
                         backgroundOption = new CollageOption();
-                        backgroundOption.setId("0");
-                        backgroundOption.setEnabled(true);
-                        backgroundOption.setLabelRes(CollageResources.backgroundLabels[i]);
-                        backgroundOption.setImageRes(CollageResources.backgroundThumbs[i]);
+                        backgroundOption.setCategory("0");
+                        backgroundOption.setAvailable(true);
+                        backgroundOption.setThumbnail(CollageResources.overlayThumbnails1[i]);
+                        backgroundOption.setImage(CollageResources.overlayImages1[i]);
                         backgroundOptions.add(backgroundOption);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new CollageSubItemAdapter(getApplicationContext(), backgroundOptions));
@@ -929,13 +929,13 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                         backButton.setVisibility(View.VISIBLE);
                     }
                 } else if (position == 2) {
-                    for (int i = 0; i < CollageResources.backgroundLabels2.length; i++) {
+                    for (int i = 0; i < CollageResources.overlayThumbnails2.length; i++) {
                         backgroundOption = new CollageOption();
-                        backgroundOption.setId("1");
-                        backgroundOption.setEnabled(true);
-                        backgroundOption.setEnabled(true);
-                        backgroundOption.setLabelRes(CollageResources.backgroundLabels2[i]);
-                        backgroundOption.setImageRes(CollageResources.backgroundThumbs2[i]);
+                        backgroundOption.setCategory("1");
+                        backgroundOption.setAvailable(true);
+                        backgroundOption.setAvailable(true);
+                        backgroundOption.setThumbnail(CollageResources.overlayThumbnails2[i]);
+                        backgroundOption.setImage(CollageResources.overlayImages2[i]);
                         backgroundOptions.add(backgroundOption);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new CollageSubItemAdapter(getApplicationContext(), backgroundOptions));
@@ -947,14 +947,14 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             }
         });
 
-        itemGrid.setOnItemClickListener(new c.c_2() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(c<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
 
-                if (backgroundOptions.get(position).isEnabled()) {
+                if (backgroundOptions.get(position).isAvailable()) {
                     // overlayImage shows the chosen item, while frame items go to blurImage and
                     // sticker items become new views.
-                    overlayImage.setImageResource(backgroundOptions.get(position).getImageRes());
+                    overlayImage.setImageResource(backgroundOptions.get(position).getImage());
                 }
             }
         });
@@ -966,25 +966,25 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         stickerOptions.clear();
         for (int i = 0; i < CollageResources.stickerCategoryIcons.length; i++) {
             stickerItem = new GridItem();
-            stickerItem.setImageRes(CollageResources.stickerCategoryIcons[i]);
-            stickerItem.setEnabled(true);
+            stickerItem.setIcon(CollageResources.stickerCategoryIcons[i]);
+            stickerItem.setAvailable(true);
             stickerItem.setId("" + i);
             stickerItems.add(stickerItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), stickerItems));
-        categoryGrid.setOnItemClickListener(new c.c_2() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(c<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedLabel = (TextView) view.findViewById(R.id.IDText);
                 stickerOptions.clear();
                 if (position == 0) {
 
-                    for (int i = 0; i < CollageResources.stickerLabels.length; i++) {
+                    for (int i = 0; i < CollageResources.stickerThumbnails1.length; i++) {
                         stickerOption = new CollageOption();
-                        stickerOption.setId("0");
-                        stickerOption.setEnabled(true);
-                        stickerOption.setLabelRes(CollageResources.stickerLabels[i]);
-                        stickerOption.setImageRes(CollageResources.stickerThumbs[i]);
+                        stickerOption.setCategory("0");
+                        stickerOption.setAvailable(true);
+                        stickerOption.setThumbnail(CollageResources.stickerThumbnails1[i]);
+                        stickerOption.setImage(CollageResources.stickerImages1[i]);
                         stickerOptions.add(stickerOption);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new CollageSubItemAdapter(getApplicationContext(), stickerOptions));
@@ -993,12 +993,12 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                         Log.e("1","1");
                     }
                 } else if (position == 1) {
-                    for (int i = 0; i < CollageResources.stickerLabels2.length; i++) {
+                    for (int i = 0; i < CollageResources.stickerThumbnails2.length; i++) {
                         stickerOption = new CollageOption();
-                        stickerOption.setId("1");
-                        stickerOption.setEnabled(true);
-                        stickerOption.setLabelRes(CollageResources.stickerLabels2[i]);
-                        stickerOption.setImageRes(CollageResources.stickerThumbs2[i]);
+                        stickerOption.setCategory("1");
+                        stickerOption.setAvailable(true);
+                        stickerOption.setThumbnail(CollageResources.stickerThumbnails2[i]);
+                        stickerOption.setImage(CollageResources.stickerImages2[i]);
                         stickerOptions.add(stickerOption);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new CollageSubItemAdapter(getApplicationContext(), stickerOptions));
@@ -1009,9 +1009,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 }
             }
         });
-        itemGrid.setOnItemClickListener(new c.c_2() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(c<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 // Each tap adds a new sticker rather than replacing one. Earlier stickers lose
                 // focus first so only the new one is active.
@@ -1022,7 +1022,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     params.addRule(RelativeLayout.ALIGN_TOP,R.id.StickerLayout);
                     stickerLayout.addView(sticker,params);
                     // The resource is decoded at full size for every sticker added.
-                    sticker.setWaterMark(BitmapFactory.decodeResource(getResources(), stickerOptions.get(position).getImageRes()));
+                    sticker.setWaterMark(BitmapFactory.decodeResource(getResources(), stickerOptions.get(position).getImage()));
                     stickerViews.add(sticker);
                     sticker.setOnStickerDeleteListener(new StickerView.OnStickerDeleteListener() {
                         @Override
@@ -1142,20 +1142,20 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
                      case 1: {
                          if(imageIndex==0) {
-                             galleryInstance = new a_2.a(getApplicationContext(), pickerProvider, pickerTheme)
-                                     .a(pickerOptions)
-                                     .a(new GalleryCropOptions(false,true))
-                                     .a();
-                             c_2.a(galleryInstance);
-                             c_2.a(request1, pickerOptions, pickCallback);
+                             galleryInstance = new CoreConfig.Builder(getApplicationContext(), pickerProvider, pickerTheme)
+                                     .setFunctionConfig(pickerOptions)
+                                     .setPauseOnScrollListener(new GalleryCropOptions(false,true))
+                                     .build();
+                             GalleryFinal.init(galleryInstance);
+                             GalleryFinal.a(request1, pickerOptions, pickCallback);
                          }
                          else {
-                             galleryInstance = new a_2.a(getApplicationContext(), pickerProvider, pickerTheme)
-                                     .a(pickerOptions)
-                                     .a(new GalleryCropOptions(false,true))
-                                     .a();
-                             c_2.a(galleryInstance);
-                             c_2.a(request2, pickerOptions, pickCallback);
+                             galleryInstance = new CoreConfig.Builder(getApplicationContext(), pickerProvider, pickerTheme)
+                                     .setFunctionConfig(pickerOptions)
+                                     .setPauseOnScrollListener(new GalleryCropOptions(false,true))
+                                     .build();
+                             GalleryFinal.init(galleryInstance);
+                             GalleryFinal.a(request2, pickerOptions, pickCallback);
                          }
                      }break;
                      case 2:{
@@ -1163,7 +1163,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                          blurImage.setImageDrawable(null);
                          // Blurs from the slot's temp file, so the background reflects edits
                          // already applied to that slot.
-                         t.a(getApplicationContext()).a(new File(savedImagePaths[imageIndex])).a(new jp.a.a.a.a_2(getApplicationContext(),5,5)).a(p.NO_CACHE).a(blurImage);
+                         Picasso.with(getApplicationContext()).load(new File(savedImagePaths[imageIndex])).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(),5,5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                      }break;
                      // Delete only hides the image and shows the placeholder. The temp file
                      // remains, and picking again overwrites it.
@@ -1224,20 +1224,20 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
                     case 1: {
                         if(imageIndex==0) {
-                            galleryInstance = new a_2.a(getApplicationContext(), pickerProvider, pickerTheme)
-                                    .a(pickerOptions)
-                                    .a(new GalleryCropOptions(false,true))
-                                    .a();
-                            c_2.a(galleryInstance);
-                            c_2.a(request1, pickerOptions, pickCallback);
+                            galleryInstance = new CoreConfig.Builder(getApplicationContext(), pickerProvider, pickerTheme)
+                                    .setFunctionConfig(pickerOptions)
+                                    .setPauseOnScrollListener(new GalleryCropOptions(false,true))
+                                    .build();
+                            GalleryFinal.init(galleryInstance);
+                            GalleryFinal.a(request1, pickerOptions, pickCallback);
                         }
                         else {
-                            galleryInstance = new a_2.a(getApplicationContext(), pickerProvider, pickerTheme)
-                                    .a(pickerOptions)
-                                    .a(new GalleryCropOptions(false,true))
-                                    .a();
-                            c_2.a(galleryInstance);
-                            c_2.a(request2, pickerOptions, pickCallback);
+                            galleryInstance = new CoreConfig.Builder(getApplicationContext(), pickerProvider, pickerTheme)
+                                    .setFunctionConfig(pickerOptions)
+                                    .setPauseOnScrollListener(new GalleryCropOptions(false,true))
+                                    .build();
+                            GalleryFinal.init(galleryInstance);
+                            GalleryFinal.a(request2, pickerOptions, pickCallback);
                         }
                     }break;
 
@@ -1340,7 +1340,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
         // inputPaths must be set before ImageCopyTask starts, since doInBackground reads it.
         inputPaths=getIntent().getStringArrayExtra("Path");
-        backgroundBlurLayer.setImageResource(CollageResources.defaultBlurImage);
+        backgroundBlurLayer.setImageResource(CollageResources.defaultBackground);
         if(!framePortraitFlags[getIntent().getIntExtra("Position",0)]) {
             backgroundLayout.setVisibility(View.GONE);
         }
@@ -1359,7 +1359,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         cardSelect3.setVisibility(View.GONE);
         cardSelect4.setVisibility(View.GONE);
 
-        pickerTheme = new i.a()
+        pickerTheme = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -1368,9 +1368,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 .a(R.color.white)
                 .g(R.color.transpent)
                 .c(Color.BLACK)
-                .a();
+                .build();
         pickerProvider = new GalleryImageLoader();
-        pickerOptions = new b_2.a()
+        pickerOptions = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -1379,7 +1379,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 .f(false)
                 .e(false)
                 .g(false)
-                .a();
+                .build();
 
         //Initializing animation
         stickerAnim = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.anim_jump);
@@ -1395,12 +1395,12 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         mainSelect1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryInstance = new a_2.a(getApplicationContext(), pickerProvider, pickerTheme)
-                        .a(pickerOptions)
-                        .a(new GalleryCropOptions(false,true))
-                        .a();
-                c_2.a(galleryInstance);
-                c_2.a(request1, pickerOptions, pickCallback);
+                galleryInstance = new CoreConfig.Builder(getApplicationContext(), pickerProvider, pickerTheme)
+                        .setFunctionConfig(pickerOptions)
+                        .setPauseOnScrollListener(new GalleryCropOptions(false,true))
+                        .build();
+                GalleryFinal.init(galleryInstance);
+                GalleryFinal.a(request1, pickerOptions, pickCallback);
 
             }
         });
@@ -1408,12 +1408,12 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         mainSelect2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryInstance = new a_2.a(getApplicationContext(), pickerProvider, pickerTheme)
-                        .a(pickerOptions)
-                        .a(new GalleryCropOptions(false,true))
-                        .a();
-                c_2.a(galleryInstance);
-                c_2.a(request2, pickerOptions, pickCallback);
+                galleryInstance = new CoreConfig.Builder(getApplicationContext(), pickerProvider, pickerTheme)
+                        .setFunctionConfig(pickerOptions)
+                        .setPauseOnScrollListener(new GalleryCropOptions(false,true))
+                        .build();
+                GalleryFinal.init(galleryInstance);
+                GalleryFinal.a(request2, pickerOptions, pickCallback);
             }
         });
 
@@ -1538,10 +1538,10 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             // Back never calls super.onBackPressed, so the screen is left only through Exit or
             // after Save. Save captures and writes the collage, then turns the same dialog into a
             // success dialog with Share and Not now.
-            dialog.a("Are you sure?")
-                    .b("Won't be able to recover this file!")
-                    .d("Save")
-                    .b(new SweetAlertDialog.OnSweetClickListener() {
+            dialog.setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(final SweetAlertDialog sweetDialog) {
                             //Handel code for the save button
@@ -1569,10 +1569,10 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                             intent.setData(Uri.fromFile(imgFile));
                             sendBroadcast(intent);
                             Toast.makeText(getApplicationContext(), "Image Saved in " + imgFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
-                            sweetDialog.a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                            sweetDialog.setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                                             sweetDialog.cancel();
@@ -1588,8 +1588,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                                             }
                                         }
                                     })
-                                    .c("Not now")
-                                    .a(new SweetAlertDialog.OnSweetClickListener() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                                             finish();
@@ -1598,11 +1598,11 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                                             }
                                         }
                                     })
-                                    .a(SweetAlertDialog.SUCCESS_TYPE);
+                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         }
                     })
-                    .c("Exit")
-                    .a(new SweetAlertDialog.OnSweetClickListener() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             //Handel code for the exit button

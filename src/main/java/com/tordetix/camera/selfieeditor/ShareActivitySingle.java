@@ -1,0 +1,64 @@
+package com.tordetix.camera.selfieeditor;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import java.io.File;
+
+/**
+ * Shows the saved collage at the extra "ImagePath" and shares it through a chooser as a
+ * FileProvider content uri.
+ */
+public class ShareActivitySingle extends AppCompatActivity {
+
+    private String imagePath;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_share);
+        imagePath = getIntent().getStringExtra("ImagePath");
+        ImageView sharePreview = (ImageView) findViewById(R.id.sharePreview);
+        if (imagePath != null) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(imagePath, options);
+            int sample = 1;
+            while (Math.max(options.outWidth, options.outHeight) / sample > 2048) {
+                sample *= 2;
+            }
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = sample;
+            sharePreview.setImageBitmap(BitmapFactory.decodeFile(imagePath, options));
+        }
+        findViewById(R.id.shareButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                shareImage();
+            }
+        });
+    }
+
+    private void shareImage() {
+        Uri uri;
+        try {
+            uri = FileProvider.getUriForFile(this, "com.tordetix.camera.selfieeditor.fileprovider",
+                    new File(imagePath));
+        } catch (RuntimeException e) {
+            Toast.makeText(this, "Cannot share this image", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("image/jpeg");
+        send.putExtra(Intent.EXTRA_STREAM, uri);
+        send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(send, "Share image"));
+    }
+}
