@@ -27,4 +27,11 @@ android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$root/$t/resources.ap_
 android_custom_package=com.tordetix.camera.selfieeditor
 EOP
-rm -rf $t/aars
+# Robolectric's own AARs (androidx.test) go on the test class path only.
+for aar in $t/test-aars/*.aar; do
+    if [ ! -f "$t/aars/$(basename "$aar")" ]; then
+        unzip -qo "$aar" classes.jar -d $t/aar-unpacked/test
+        unzip -qo $t/aar-unpacked/test/classes.jar -d $t/test-classes -x 'META-INF/*' || [ $? -eq 11 ]
+    fi
+done
+rm -rf $t/aars $t/test-aars
