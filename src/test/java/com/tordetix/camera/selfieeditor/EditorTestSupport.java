@@ -8,14 +8,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,6 +113,69 @@ public final class EditorTestSupport {
         android.widget.GridView photos = (android.widget.GridView) grid.getChildAt(0);
         photos.performItemClick(photos.getChildAt(index), index, photos.getItemIdAtPosition(index));
         idle();
+    }
+
+    /** Makes the folders that the launcher makes before any editor opens. */
+    public static void makeAppFolders() {
+        new File(Environment.getExternalStorageDirectory(), "PIPCollage").mkdirs();
+        new File(Environment.getExternalStorageDirectory(), ".pipcollagetemp").mkdirs();
+    }
+
+    /** The collages saved so far. */
+    public static File[] savedCollages() {
+        File[] files = new File(Environment.getExternalStorageDirectory(), "PIPCollage").listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    /** Presses a view until its long-press fires. */
+    public static void longPress(View view) throws Exception {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_CANCEL,
+                view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        idle();
+    }
+
+    /** Taps the item with this text in the list dialog shown last. */
+    public static void chooseOption(String option) throws Exception {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (option.equals(list.getItemAtPosition(i).toString())) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + option);
+    }
+
+    /** Taps item index of a bottom-bar grid. */
+    public static void tapGridItem(Activity activity, int gridId, int index) throws Exception {
+        ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(gridId)).getChildAt(0);
+        row.getChildAt(index).performClick();
+        idle();
+    }
+
+    /** Clicks the first view under root that shows this text. */
+    public static void clickText(View root, String text) throws Exception {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        idle();
+    }
+
+    public static int gridItemCount(Activity activity, int gridId) {
+        return ((ViewGroup) ((ViewGroup) activity.findViewById(gridId)).getChildAt(0)).getChildCount();
+    }
+
+    /** Sends a touch to the activity at a point of a view, in the view's own coordinates. */
+    public static void touch(Activity activity, View view, int action, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0));
     }
 
     public interface Condition {
