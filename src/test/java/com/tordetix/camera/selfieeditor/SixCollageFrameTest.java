@@ -1,0 +1,386 @@
+package com.tordetix.camera.selfieeditor;
+
+import static com.tordetix.camera.selfieeditor.EditorTestSupport.centrePixel;
+import static com.tordetix.camera.selfieeditor.EditorTestSupport.draw;
+import static com.tordetix.camera.selfieeditor.EditorTestSupport.idle;
+import static com.tordetix.camera.selfieeditor.EditorTestSupport.loadSlot;
+import static com.tordetix.camera.selfieeditor.EditorTestSupport.pickPhoto;
+import static android.view.MotionEvent.ACTION_DOWN;
+import static android.view.MotionEvent.ACTION_MOVE;
+import static android.view.MotionEvent.ACTION_UP;
+import static android.view.View.GONE;
+import static android.view.View.VISIBLE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.tordetix.camera.selfieeditor.collage.SixCollageFrame;
+import com.tordetix.camera.selfieeditor.edit.FilterActivity;
+import com.tordetix.camera.selfieeditor.sticker.StickerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SixCollageFrameTest {
+    private static final int[] SLOTS = {R.id.img_main1, R.id.img_main2, R.id.img_main3,
+            R.id.img_main4, R.id.img_main5, R.id.img_main6};
+    private static final int[] PLACEHOLDERS = {R.id.img_main_select1, R.id.img_main_select2,
+            R.id.img_main_select3, R.id.img_main_select4, R.id.img_main_select5, R.id.img_main_select6};
+    private static final int CATEGORIES = R.id.gridviewForBOSTCatagory, ITEMS = R.id.gridviewForBOSTItem;
+    private File temp, saved;
+    private String red, green, blue;
+    private SixCollageFrame editor;
+
+    @Before
+    public void setUp() throws Exception {
+        temp = new File(Environment.getExternalStorageDirectory(), ".pipcollagetemp");
+        saved = new File(Environment.getExternalStorageDirectory(), "PIPCollage");
+        temp.mkdirs();
+        saved.mkdirs();
+        red = EditorTestSupport.writePhoto("a_red.jpg", Color.RED);
+        green = EditorTestSupport.writePhoto("b_green.jpg", Color.GREEN);
+        blue = EditorTestSupport.writePhoto("c_blue.jpg", Color.BLUE);
+    }
+
+    /** Opens the editor on frame position with the paths and waits for each photo. */
+    private void open(int position, String... paths) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SixCollageFrame.class);
+        intent.putExtra("Path", paths);
+        intent.putExtra("Position", position);
+        editor = EditorTestSupport.start(SixCollageFrame.class, intent);
+        for (int i = 0; i < paths.length; i++) {
+            loadSlot(slot(i));
+        }
+        idle();
+    }
+
+    private SubsamplingScaleImageView slot(int i) {
+        return (SubsamplingScaleImageView) editor.findViewById(SLOTS[i]);
+    }
+
+    private View view(int id) {
+        return editor.findViewById(id);
+    }
+
+    private void click(int id) throws Exception {
+        view(id).performClick();
+        idle();
+    }
+
+    private void tapItem(int gridId, int i) throws Exception {
+        ViewGroup row = (ViewGroup) ((ViewGroup) view(gridId)).getChildAt(0);
+        row.getChildAt(i).performClick();
+        idle();
+    }
+
+    /** Long-presses slot i and picks option item of its menu. */
+    private void slotOption(int i, int item) throws Exception {
+        slot(i).dispatchTouchEvent(event(ACTION_DOWN, 20, 20));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        slot(i).dispatchTouchEvent(event(ACTION_UP, 20, 20));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+        idle();
+    }
+
+    private static MotionEvent event(int action, float x, float y) {
+        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+    }
+
+    private static boolean near(int pixel, int r, int g, int b) {
+        return Math.abs(Color.red(pixel) - r) < 40 && Math.abs(Color.green(pixel) - g) < 40
+                && Math.abs(Color.blue(pixel) - b) < 40;
+    }
+
+    /** Opens the picker the editor started, without tapping a photo. */
+    private static void openPicker() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(cn.finalteam.galleryfinal.PhotoSelectActivity.class, intent).setup();
+    }
+
+    private static void clickText(View root, String text, int flags) throws Exception {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, flags);
+        found.get(0).performClick();
+        idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<StickerView> stickers() throws Exception {
+        Field field = SixCollageFrame.class.getDeclaredField("stickers");
+        field.setAccessible(true);
+        return (List<StickerView>) field.get(editor);
+    }
+
+    /** Touches the screen at (x, y) in the sticker layer. */
+    private void touchLayer(int action, float x, float y) {
+        int[] at = new int[2];
+        view(R.id.StickerLayout).getLocationInWindow(at);
+        editor.dispatchTouchEvent(event(action, at[0] + x, at[1] + y));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the screen the editor started for a result and hands its result back. */
+    private <T extends Activity> void runForResult(Class<T> type, Consumer<T> steps) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertNotNull(type.getSimpleName() + " was not started", started);
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, started.intent).setup().get();
+        steps.accept(screen);
+        assertTrue(screen.isFinishing());
+        shadowOf(editor).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+    }
+
+    private static void waitForPicture(ImageView view) throws Exception {
+        EditorTestSupport.idleUntil(() -> view.getDrawable() != null);
+        idle();
+    }
+
+    /** The one JPEG under PIPCollage, at the collage area's size. */
+    private File savedCollage() {
+        File[] files = saved.listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.jpeg"));
+        Bitmap jpeg = BitmapFactory.decodeFile(files[0].getPath());
+        View area = view(R.id.rlout_full_img);
+        assertEquals(area.getWidth(), jpeg.getWidth());
+        assertEquals(area.getHeight(), jpeg.getHeight());
+        return files[0];
+    }
+
+    private void assertShareOpened(File file) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ShareActivitySingle.class.getName(), next.getComponent().getClassName());
+        assertEquals(file.getPath(), next.getStringExtra("ImagePath"));
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void opensEachPhotoInItsSlotAndHidesTheGears() throws Exception {
+        open(6, red, green);
+        assertTrue(near(centrePixel(slot(0)), 255, 0, 0));
+        assertTrue(near(centrePixel(slot(1)), 0, 255, 0));
+        assertTrue(near(BitmapFactory.decodeFile(new File(temp, "IMG2.jpeg").getPath()).getPixel(5, 5), 0, 255, 0));
+        assertEquals(GONE, view(PLACEHOLDERS[1]).getVisibility());
+        for (int i = 2; i < 6; i++) {
+            assertEquals(VISIBLE, view(PLACEHOLDERS[i]).getVisibility());
+        }
+        assertEquals(GONE, view(R.id.processLout).getVisibility());
+    }
+
+    @Test
+    public void fillsAnEmptySlotAndChangesAPhotoFromThePicker() throws Exception {
+        open(0, red);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File away = new File(pictures.getParentFile(), "away");
+        assertTrue(pictures.renameTo(away));
+        click(PLACEHOLDERS[3]);
+        openPicker();
+        assertEquals("No photos found", ShadowToast.getTextOfLatestToast());
+        assertTrue(away.renameTo(pictures));
+
+        click(PLACEHOLDERS[3]);
+        pickPhoto(2);
+        loadSlot(slot(3));
+        assertEquals(GONE, view(PLACEHOLDERS[3]).getVisibility());
+        assertTrue(near(centrePixel(slot(3)), 0, 0, 255));
+        assertTrue(near(BitmapFactory.decodeFile(new File(temp, "IMG4.jpeg").getPath()).getPixel(5, 5), 0, 0, 255));
+
+        slotOption(0, 1);
+        pickPhoto(1);
+        loadSlot(slot(0));
+        assertTrue(near(centrePixel(slot(0)), 0, 255, 0));
+    }
+
+    @Test
+    public void slotMenuEditsBlursRotatesAndDeletes() throws Exception {
+        open(0, red, green);
+        slotOption(1, 0);
+        runForResult(FilterActivity.class, filter -> {
+            assertEquals(new File(temp, "IMG2.jpeg").getPath(), filter.getIntent().getStringExtra("image"));
+            filter.findViewById(R.id.filterGray).performClick();
+            filter.findViewById(R.id.filterDone).performClick();
+        });
+        loadSlot(slot(1));
+        int grey = centrePixel(slot(1));
+        assertTrue(Integer.toHexString(grey), near(grey, Color.green(grey), Color.green(grey), Color.green(grey))
+                && Color.green(grey) > 30 && Color.green(grey) < 200);
+
+        ImageView blur = (ImageView) view(R.id.img_blur);
+        slotOption(1, 2);
+        waitForPicture(blur);
+        assertTrue(near(centrePixel(blur), Color.red(grey), Color.green(grey), Color.blue(grey)));
+
+        slotOption(0, 4);
+        slotOption(0, 4);
+        assertEquals(180, slot(0).getOrientation());
+
+        slotOption(1, 3);
+        assertEquals(GONE, slot(1).getVisibility());
+        assertEquals(VISIBLE, view(PLACEHOLDERS[1]).getVisibility());
+    }
+
+    @Test
+    public void backgroundTabSetsPicturesColourAndGalleryPhoto() throws Exception {
+        open(0, red);
+        ImageView blur = (ImageView) view(R.id.img_blur);
+        click(R.id.card_view_unselect1);
+        tapItem(CATEGORIES, 3);
+        tapItem(ITEMS, 0);
+        assertTrue(near(centrePixel(blur), 255, 245, 157));
+        click(R.id.back);
+        assertEquals(VISIBLE, view(CATEGORIES).getVisibility());
+        assertEquals(GONE, view(ITEMS).getVisibility());
+
+        tapItem(CATEGORIES, 1);
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        clickText(picker, "Colour #FF0000FF", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        clickText(picker, "OK", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(Color.BLUE, centrePixel(blur));
+
+        tapItem(CATEGORIES, 0);
+        pickPhoto(1);
+        waitForPicture(blur);
+        assertTrue(near(centrePixel(blur), 0, 255, 0));
+
+        click(R.id.card_view_select1);
+        assertEquals(GONE, view(CATEGORIES).getVisibility());
+        assertEquals(VISIBLE, view(R.id.card_view_unselect1).getVisibility());
+    }
+
+    @Test
+    public void overlayTabPutsAnOverlayOverThePhotosAndRemovesIt() throws Exception {
+        open(0, red);
+        View overlay = view(R.id.Overlay);
+        click(R.id.card_view_unselect2);
+        tapItem(CATEGORIES, 2);
+        tapItem(ITEMS, 1);
+        assertTrue(near(draw(overlay).getPixel(1, 1), 156, 39, 176));
+        click(R.id.back);
+        tapItem(CATEGORIES, 0);
+        assertEquals(0, Color.alpha(draw(overlay).getPixel(1, 1)));
+    }
+
+    @Test
+    public void stickerTabAddsStickersThatFocusMoveAndDelete() throws Exception {
+        open(0, red);
+        ViewGroup layer = (ViewGroup) view(R.id.StickerLayout);
+        click(R.id.card_view_unselect3);
+        tapItem(CATEGORIES, 0);
+        tapItem(ITEMS, 0);
+        tapItem(ITEMS, 1);
+        assertEquals(2, layer.getChildCount());
+        StickerView first = stickers().get(0), second = stickers().get(1);
+        RectF rect = first.getContentRect();
+
+        touchLayer(ACTION_DOWN, rect.centerX(), rect.centerY());
+        touchLayer(ACTION_MOVE, rect.centerX() + 110, rect.centerY());
+        touchLayer(ACTION_UP, rect.centerX() + 110, rect.centerY());
+        assertEquals(rect.left + 110, second.getContentRect().left, 1);
+
+        touchLayer(ACTION_DOWN, rect.left + 10, rect.centerY());
+        touchLayer(ACTION_UP, rect.left + 10, rect.centerY());
+        assertTrue(first.isFocusable());
+        assertFalse(second.isFocusable());
+        assertEquals(first, layer.getChildAt(1));
+
+        touchLayer(ACTION_DOWN, rect.right, rect.top);
+        touchLayer(ACTION_UP, rect.right, rect.top);
+        assertEquals(1, layer.getChildCount());
+        assertEquals(1, stickers().size());
+        assertEquals(second, stickers().get(0));
+    }
+
+    @Test
+    public void textTabAddsTheTypedTextAsASticker() throws Exception {
+        open(0, red);
+        click(R.id.card_view_unselect4);
+        runForResult(TextFormatActivity.class, text -> {
+            ((EditText) text.findViewById(R.id.textInput)).setText("Hello");
+            text.findViewById(R.id.textDone).performClick();
+        });
+        assertEquals(1, stickers().size());
+        assertEquals(1, ((ViewGroup) view(R.id.StickerLayout)).getChildCount());
+
+        click(R.id.card_view_unselect4);
+        runForResult(TextFormatActivity.class, text -> text.findViewById(R.id.textDone).performClick());
+        assertEquals(1, stickers().size());
+    }
+
+    @Test
+    public void saveWritesTheCollageAndOpensShare() throws Exception {
+        open(0, red, green);
+        shadowOf(editor).clickMenuItem(R.id.save);
+        File file = savedCollage();
+        int[] at = new int[2], area = new int[2];
+        slot(1).getLocationInWindow(at);
+        view(R.id.rlout_full_img).getLocationInWindow(area);
+        Bitmap jpeg = BitmapFactory.decodeFile(file.getPath());
+        assertTrue(near(jpeg.getPixel(at[0] - area[0] + slot(1).getWidth() / 2, at[1] - area[1] + slot(1).getHeight() / 2), 0, 255, 0));
+        assertEquals("Image Saved in " + file.getPath(), ShadowToast.getTextOfLatestToast());
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(file.getPath(), scan.getData().getPath());
+        assertShareOpened(file);
+    }
+
+    @Test
+    public void backSaveThenShareOpensShare() throws Exception {
+        open(0, red);
+        editor.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        idle();
+        File file = savedCollage();
+        assertEquals("Share Image?", ((TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString());
+        dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        idle();
+        assertShareOpened(file);
+    }
+
+    @Test
+    public void backExitClosesWithoutSaving() throws Exception {
+        open(0, red);
+        editor.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
+        idle();
+        assertEquals(0, saved.listFiles().length);
+        assertTrue(editor.isFinishing());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
