@@ -1,0 +1,396 @@
+package com.tordetix.camera.selfieeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.tordetix.camera.selfieeditor.EditorTestSupport.*;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.tordetix.camera.selfieeditor.collage.TwoCollageFrame;
+import com.tordetix.camera.selfieeditor.edit.FilterActivity;
+import com.tordetix.camera.selfieeditor.sticker.StickerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class TwoCollageFrameTest {
+    private static final int CATEGORY = R.id.gridviewForBOSTCatagory;
+    private static final int ITEM = R.id.gridviewForBOSTItem;
+    private static final int CONFIRM = cn.pedant.SweetAlert.R.id.confirm_button;
+    private static final int CANCEL = cn.pedant.SweetAlert.R.id.cancel_button;
+    private File storage;
+    private String red;
+    private String blue;
+
+    @Before
+    public void setUp() throws Exception {
+        storage = Environment.getExternalStorageDirectory();
+        new File(storage, ".pipcollagetemp").mkdirs();
+        new File(storage, "PIPCollage").mkdirs();
+        red = writePhoto("red.jpg", Color.RED);
+        blue = writePhoto("blue.jpg", Color.BLUE);
+    }
+
+    @Test
+    public void opensWithEachPhotoCopiedAndShownInItsSlot() throws Exception {
+        TwoCollageFrame editor = open(3, red, blue);
+        assertNear(Color.RED, centre(temp(1)));
+        assertNear(Color.BLUE, centre(temp(2)));
+        assertNear(Color.RED, centrePixel(slot(editor, 1)));
+        assertNear(Color.BLUE, centrePixel(slot(editor, 2)));
+        assertEquals(View.GONE, editor.findViewById(R.id.processLout).getVisibility());
+        assertEquals(null, editor.findViewById(R.id.bigGear).getAnimation());
+    }
+
+    @Test
+    public void emptySlotAndChangeFillFromThePicker() throws Exception {
+        TwoCollageFrame editor = open(0, red);
+        View placeholder = editor.findViewById(R.id.img_main_select2);
+        assertEquals(View.VISIBLE, placeholder.getVisibility());
+        new File(red).delete();
+        new File(blue).delete();
+        placeholder.performClick();
+        Robolectric.buildActivity(cn.finalteam.galleryfinal.PhotoSelectActivity.class,
+                nextStarted("PhotoSelectActivity")).setup();
+        assertEquals("No photos found", ShadowToast.getTextOfLatestToast());
+
+        writePhoto("green.jpg", Color.GREEN);
+        placeholder.performClick();
+        pickPhoto(0);
+        loadSlot(slot(editor, 2));
+        assertEquals(View.GONE, placeholder.getVisibility());
+        assertNear(Color.GREEN, centre(temp(2)));
+        assertNear(Color.GREEN, centrePixel(slot(editor, 2)));
+
+        writePhoto("yellow.jpg", Color.YELLOW);
+        choose(menu(slot(editor, 1)), "Change");
+        pickPhoto(1);
+        loadSlot(slot(editor, 1));
+        assertNear(Color.YELLOW, centrePixel(slot(editor, 1)));
+        assertNear(Color.GREEN, centrePixel(slot(editor, 2)));
+    }
+
+    @Test
+    public void slotMenuBlursEditsRotatesAndDeletes() throws Exception {
+        TwoCollageFrame editor = open(3, red, blue);
+        SubsamplingScaleImageView second = slot(editor, 2);
+        ImageView background = (ImageView) editor.findViewById(R.id.img_blur);
+        choose(menu(second), "Set as blur background");
+        idleUntilDrawable(background);
+        assertNear(Color.BLUE, centrePixel(background));
+
+        choose(menu(second), "Edit");
+        Intent filter = nextStarted("FilterActivity");
+        assertEquals(temp(2), filter.getStringExtra("image"));
+        Activity screen = Robolectric.buildActivity(FilterActivity.class, filter).setup().get();
+        screen.findViewById(R.id.filterGray).performClick();
+        screen.findViewById(R.id.filterDone).performClick();
+        shadowOf(editor).receiveResult(filter, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        loadSlot(second);
+        int grey = centrePixel(second);
+        assertTrue(Integer.toHexString(grey), Math.abs(Color.red(grey) - Color.blue(grey)) < 20);
+        assertNear(grey, centre(temp(2)));
+        assertNear(Color.RED, centrePixel(slot(editor, 1)));
+
+        choose(menu(second), "Rotate");
+        assertEquals(90, second.getOrientation());
+        choose(menu(second), "Delete");
+        assertEquals(View.GONE, second.getVisibility());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.img_main_select2).getVisibility());
+    }
+
+    @Test
+    public void backgroundTabSetsPhotoColourAndBuiltInBackground() throws Exception {
+        TwoCollageFrame editor = open(3, red, blue);
+        ImageView background = (ImageView) editor.findViewById(R.id.img_blur);
+        editor.findViewById(R.id.card_view_unselect1).performClick();
+        item(editor, CATEGORY, 1).performClick();
+        idle();
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(picker, "Colour #FF00FF00", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION).performClick();
+        find(picker, "OK", View.FIND_VIEWS_WITH_TEXT).performClick();
+        assertNear(Color.GREEN, centrePixel(background));
+
+        item(editor, CATEGORY, 3).performClick();
+        item(editor, ITEM, 1).performClick();
+        assertNear(resourcePixel(R.drawable.background2_2, 48), centrePixel(background));
+        editor.findViewById(R.id.back).performClick();
+        assertEquals(View.GONE, editor.findViewById(ITEM).getVisibility());
+        assertEquals(View.VISIBLE, editor.findViewById(CATEGORY).getVisibility());
+
+        item(editor, CATEGORY, 0).performClick();
+        pickPhoto(1);
+        idleUntilDrawable(background);
+        assertNear(Color.RED, centrePixel(background));
+        editor.findViewById(R.id.card_view_select1).performClick();
+        assertEquals(View.GONE, editor.findViewById(CATEGORY).getVisibility());
+    }
+
+    @Test
+    public void overlayTabPutsAndRemovesOverlay() throws Exception {
+        TwoCollageFrame editor = open(0, red, blue);
+        ImageView overlay = (ImageView) editor.findViewById(R.id.Overlay);
+        editor.findViewById(R.id.card_view_unselect2).performClick();
+        item(editor, CATEGORY, 2).performClick();
+        item(editor, ITEM, 1).performClick();
+        assertNear(resourcePixel(R.drawable.overlay2_2, 1), draw(overlay).getPixel(1, 1));
+        editor.findViewById(R.id.back).performClick();
+        item(editor, CATEGORY, 0).performClick();
+        assertEquals(0, Color.alpha(draw(overlay).getPixel(1, 1)));
+    }
+
+    @Test
+    public void stickersAreAddedFocusedMovedAndDeleted() throws Exception {
+        TwoCollageFrame editor = open(0, red, blue);
+        ViewGroup layer = (ViewGroup) editor.findViewById(R.id.StickerLayout);
+        editor.findViewById(R.id.card_view_unselect3).performClick();
+        item(editor, CATEGORY, 0).performClick();
+        item(editor, ITEM, 0).performClick();
+        item(editor, ITEM, 1).performClick();
+        idle();
+        assertEquals(2, layer.getChildCount());
+        StickerView first = (StickerView) layer.getChildAt(0);
+        StickerView second = (StickerView) layer.getChildAt(1);
+        RectF start = second.getContentRect();
+
+        touch(editor, layer, MotionEvent.ACTION_DOWN, start.centerX(), start.centerY());
+        touch(editor, layer, MotionEvent.ACTION_MOVE, start.centerX() + 120, start.centerY());
+        touch(editor, layer, MotionEvent.ACTION_UP, start.centerX() + 120, start.centerY());
+        assertEquals(start.left + 120, second.getContentRect().left, 1);
+
+        RectF rect = first.getContentRect();
+        touch(editor, layer, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY());
+        touch(editor, layer, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY());
+        assertTrue(first.isFocusable());
+        assertFalse(second.isFocusable());
+        assertEquals(first, layer.getChildAt(1));
+        touch(editor, layer, MotionEvent.ACTION_DOWN, rect.right, rect.top);
+        touch(editor, layer, MotionEvent.ACTION_UP, rect.right, rect.top);
+        assertEquals(1, layer.getChildCount());
+        assertEquals(1, stickerList(editor).size());
+        assertEquals(second, stickerList(editor).get(0));
+    }
+
+    @Test
+    public void textTabAddsTypedTextAsStickerAndNothingWhenBlank() throws Exception {
+        TwoCollageFrame editor = open(0, red, blue);
+        ViewGroup layer = (ViewGroup) editor.findViewById(R.id.StickerLayout);
+        for (String text : new String[]{"  ", "Hello"}) {
+            editor.findViewById(R.id.card_view_unselect4).performClick();
+            idle();
+            Intent request = nextStarted("TextFormatActivity");
+            Activity screen = Robolectric.buildActivity(TextFormatActivity.class, request).setup().get();
+            ((EditText) screen.findViewById(R.id.textInput)).setText(text);
+            screen.findViewById(R.id.textDone).performClick();
+            shadowOf(editor).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            idle();
+            assertEquals(text.trim().isEmpty() ? 0 : 1, layer.getChildCount());
+        }
+        assertEquals(1, stickerList(editor).size());
+    }
+
+    @Test
+    public void saveWritesCollageAndOpensShare() throws Exception {
+        TwoCollageFrame editor = open(0, red, blue);
+        shadowOf(editor).clickMenuItem(R.id.save);
+        assertSavedAndShared(editor, nextStarted("ShareActivitySingle"));
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void backSaveThenShareOrNotNowAndExit() throws Exception {
+        for (int choice = 0; choice < 3; choice++) {
+            for (File old : saved().listFiles()) {
+                old.delete();
+            }
+            TwoCollageFrame editor = open(0, red, blue);
+            editor.onBackPressed();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (choice == 2) {
+                dialog.findViewById(CANCEL).performClick();
+                assertEquals(0, saved().listFiles().length);
+            } else {
+                dialog.findViewById(CONFIRM).performClick();
+                dialog.findViewById(choice == 0 ? CONFIRM : CANCEL).performClick();
+                Intent share = shadowOf(editor).getNextStartedActivity();
+                if (choice == 0) {
+                    assertSavedAndShared(editor, share);
+                } else {
+                    assertEquals(null, share);
+                    assertEquals(1, saved().listFiles().length);
+                }
+            }
+            assertTrue(editor.isFinishing());
+        }
+    }
+
+    @Test
+    public void flagFalseFrameHidesBackgroundAndBlurRow() throws Exception {
+        TwoCollageFrame plain = open(0, red, blue);
+        assertEquals(View.GONE, plain.findViewById(R.id.rlout_background).getVisibility());
+        ListView menu = menu(slot(plain, 1));
+        assertFalse(rows(menu).contains("Set as blur background"));
+        choose(menu, "Delete");
+        assertEquals(View.GONE, slot(plain, 1).getVisibility());
+
+        TwoCollageFrame blur = open(3, red, blue);
+        assertEquals(View.VISIBLE, blur.findViewById(R.id.rlout_background).getVisibility());
+        assertTrue(rows(menu(slot(blur, 1))).contains("Set as blur background"));
+    }
+
+    private TwoCollageFrame open(int position, String... paths) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TwoCollageFrame.class);
+        intent.putExtra("Path", paths);
+        intent.putExtra("Position", position);
+        TwoCollageFrame editor = start(TwoCollageFrame.class, intent);
+        for (int i = 1; i <= paths.length; i++) {
+            loadSlot(slot(editor, i));
+        }
+        idle();
+        return editor;
+    }
+
+    private void assertSavedAndShared(TwoCollageFrame editor, Intent share) {
+        assertEquals(ShareActivitySingle.class.getName(), share.getComponent().getClassName());
+        String path = share.getStringExtra("ImagePath");
+        assertEquals(saved(), new File(path).getParentFile());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(path));
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent scan = broadcasts.get(broadcasts.size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(path, scan.getData().getPath());
+        View area = editor.findViewById(R.id.rlout_full_img);
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        assertEquals(area.getWidth(), saved.getWidth());
+        assertEquals(area.getHeight(), saved.getHeight());
+        assertNear(Color.RED, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
+        assertNear(Color.BLUE, saved.getPixel(saved.getWidth() * 3 / 4, saved.getHeight() / 2));
+    }
+
+    private File saved() {
+        return new File(storage, "PIPCollage");
+    }
+
+    private static SubsamplingScaleImageView slot(Activity editor, int number) {
+        return (SubsamplingScaleImageView) editor.findViewById(number == 1 ? R.id.img_main1 : R.id.img_main2);
+    }
+
+    private String temp(int number) {
+        return new File(storage, ".pipcollagetemp/IMG" + number + ".jpeg").getPath();
+    }
+
+    private static int centre(String file) {
+        Bitmap bitmap = BitmapFactory.decodeFile(file);
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static View item(Activity editor, int grid, int index) {
+        return ((ViewGroup) ((ViewGroup) editor.findViewById(grid)).getChildAt(0)).getChildAt(index);
+    }
+
+    private static Intent nextStarted(String suffix) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && !intent.getComponent().getClassName().endsWith(suffix));
+        assertNotNull(suffix + " was not started", intent);
+        return intent;
+    }
+
+    /** Long-presses the slot and returns the menu it opens. */
+    private static ListView menu(View slot) {
+        long time = SystemClock.uptimeMillis();
+        slot.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        slot.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, 20, 0));
+        return ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    }
+
+    private static List<Object> rows(ListView list) {
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(list.getAdapter().getItem(i));
+        }
+        return rows;
+    }
+
+    private static void choose(ListView list, String label) throws Exception {
+        int row = rows(list).indexOf(label);
+        list.performItemClick(list.getChildAt(row), row, row);
+        idle();
+    }
+
+    /** Sends a touch at (x, y) in view to the editor's window. */
+    private static void touch(Activity editor, View view, int action, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long time = SystemClock.uptimeMillis();
+        editor.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + x, at[1] + y, 0));
+    }
+
+    /** The editor's sticker list (package-private). */
+    private static List<?> stickerList(TwoCollageFrame editor) throws Exception {
+        java.lang.reflect.Field field = TwoCollageFrame.class.getDeclaredField("stickerViews");
+        field.setAccessible(true);
+        return (List<?>) field.get(editor);
+    }
+
+    private static View find(View root, String text, int flags) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, flags);
+        assertFalse(text, found.isEmpty());
+        return found.get(0);
+    }
+
+    private static void idleUntilDrawable(final ImageView view) throws Exception {
+        idleUntil(new Condition() {
+            @Override
+            public boolean met() {
+                return view.getDrawable() != null;
+            }
+        });
+        idle();
+    }
+
+    private static int resourcePixel(int drawable, int at) {
+        return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable).getPixel(at, at);
+    }
+
+    private static void assertNear(int expected, int actual) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertTrue(Integer.toHexString(expected) + " vs " + Integer.toHexString(actual),
+                    Math.abs((expected >> shift & 0xFF) - (actual >> shift & 0xFF)) < 40);
+        }
+    }
+}
