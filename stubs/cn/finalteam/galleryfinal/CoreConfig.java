@@ -28,14 +28,6 @@ public class CoreConfig {
         return imageLoader;
     }
 
-    public ThemeConfig getThemeConfig() {
-        return themeConfig;
-    }
-
-    public FunctionConfig getFunctionConfig() {
-        return functionConfig;
-    }
-
     public PauseOnScrollListener getPauseOnScrollListener() {
         return pauseOnScrollListener;
     }

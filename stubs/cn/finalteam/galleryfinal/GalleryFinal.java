@@ -28,12 +28,6 @@ public class GalleryFinal {
     /** Opens the picker for one photo; the result goes to callback with requestCode. */
     public static void a(int requestCode, FunctionConfig functionConfig,
             OnHanlderResultCallback callback) {
-        if (coreConfig == null || coreConfig.getContext() == null) {
-            if (callback != null) {
-                callback.onHanlderFailure(requestCode, "GalleryFinal is not initialised");
-            }
-            return;
-        }
         pendingRequestCode = requestCode;
         pendingCallback = callback;
         Context context = coreConfig.getContext();

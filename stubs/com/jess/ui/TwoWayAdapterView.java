@@ -16,19 +16,9 @@ public abstract class TwoWayAdapterView<T extends Adapter> extends HorizontalScr
 
     private OnItemClickListener onItemClickListener;
 
-    public TwoWayAdapterView(Context context) {
-        super(context);
-    }
-
     public TwoWayAdapterView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public TwoWayAdapterView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
-    public abstract T getAdapter();
 
     public abstract void setAdapter(T adapter);
 
@@ -36,16 +26,10 @@ public abstract class TwoWayAdapterView<T extends Adapter> extends HorizontalScr
         onItemClickListener = listener;
     }
 
-    public OnItemClickListener getOnItemClickListener() {
-        return onItemClickListener;
-    }
-
-    /** Reports a tap on the item at position; false when no listener is set. */
-    public boolean performItemClick(View view, int position, long id) {
-        if (onItemClickListener == null) {
-            return false;
+    /** Reports a tap on the item at position to the listener, if one is set. */
+    protected void performItemClick(View view, int position, long id) {
+        if (onItemClickListener != null) {
+            onItemClickListener.onItemClick(this, view, position, id);
         }
-        onItemClickListener.onItemClick(this, view, position, id);
-        return true;
     }
 }

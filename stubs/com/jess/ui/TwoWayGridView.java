@@ -3,7 +3,6 @@
 package com.jess.ui;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,65 +12,19 @@ import android.widget.ListAdapter;
 public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
 
     private LinearLayout row;
-    private ListAdapter adapter;
-
-    private final DataSetObserver observer = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            fillRow();
-        }
-
-        @Override
-        public void onInvalidated() {
-            fillRow();
-        }
-    };
-
-    public TwoWayGridView(Context context) {
-        super(context);
-        init(context);
-    }
 
     public TwoWayGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public TwoWayGridView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
         row = new LinearLayout(context);
         row.setOrientation(LinearLayout.HORIZONTAL);
         addView(row, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    @Override
-    public ListAdapter getAdapter() {
-        return adapter;
-    }
-
     /** Replaces the row's items with one view per adapter item. */
     @Override
-    public void setAdapter(ListAdapter newAdapter) {
-        if (adapter != null) {
-            adapter.unregisterDataSetObserver(observer);
-        }
-        adapter = newAdapter;
-        if (adapter != null) {
-            adapter.registerDataSetObserver(observer);
-        }
-        fillRow();
-    }
-
-    private void fillRow() {
+    public void setAdapter(final ListAdapter adapter) {
         row.removeAllViews();
-        if (adapter == null) {
-            return;
-        }
         for (int i = 0; i < adapter.getCount(); i++) {
             final View item = adapter.getView(i, null, row);
             final int position = i;
