@@ -184,6 +184,9 @@ public class OneCollageFrameTest {
         touch(editor, stickerLayout, MotionEvent.ACTION_UP, rect.right, rect.top);
         assertEquals(1, editor.stickers.size());
         assertEquals(1, stickerLayout.getChildCount());
+        touch(editor, slot, MotionEvent.ACTION_DOWN, 10, 10);
+        idle();
+        assertEquals(5, ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
     }
 
     @Test
