@@ -1,7 +1,6 @@
 package com.tordetix.camera.selfieeditor;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
@@ -9,6 +8,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
+
+import com.tordetix.camera.selfieeditor.edit.FilterActivity;
 
 import java.io.File;
 
@@ -26,18 +27,7 @@ public class ShareActivitySingle extends AppCompatActivity {
         setContentView(R.layout.activity_share);
         imagePath = getIntent().getStringExtra("ImagePath");
         ImageView sharePreview = (ImageView) findViewById(R.id.sharePreview);
-        if (imagePath != null) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(imagePath, options);
-            int sample = 1;
-            while (Math.max(options.outWidth, options.outHeight) / sample > 2048) {
-                sample *= 2;
-            }
-            options.inJustDecodeBounds = false;
-            options.inSampleSize = sample;
-            sharePreview.setImageBitmap(BitmapFactory.decodeFile(imagePath, options));
-        }
+        sharePreview.setImageBitmap(FilterActivity.decode(imagePath));
         findViewById(R.id.shareButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -111,7 +111,7 @@ public class FilterActivity extends AppCompatActivity {
     }
 
     /** Decodes the file, halving the size until the long side is at most 2048 px. */
-    private static Bitmap decode(String path) {
+    public static Bitmap decode(String path) {
         if (path == null) {
             return null;
         }
