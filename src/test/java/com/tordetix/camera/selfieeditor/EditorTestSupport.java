@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -176,6 +178,34 @@ public final class EditorTestSupport {
         view.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0));
+    }
+
+    /** Waits for an image request's picture in view (the request cleared the drawable first). */
+    public static void waitForDrawable(final ImageView view) throws Exception {
+        idleUntil(new Condition() {
+            @Override
+            public boolean met() {
+                return view.getDrawable() != null;
+            }
+        });
+        idle();
+    }
+
+    /** The next activity of this type that the app started, passing over others; null if none. */
+    public static Intent nextStarted(Class<?> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && !intent.getComponent().getClassName().equals(type.getName()));
+        return intent;
+    }
+
+    /** Asserts that pixel is within 60 of color in each channel. */
+    public static void assertNear(int color, int pixel) {
+        if (Math.abs(Color.red(pixel) - Color.red(color)) >= 60 || Math.abs(Color.green(pixel) - Color.green(color)) >= 60
+                || Math.abs(Color.blue(pixel) - Color.blue(color)) >= 60) {
+            throw new AssertionError(Integer.toHexString(color) + " != " + Integer.toHexString(pixel));
+        }
     }
 
     public interface Condition {
