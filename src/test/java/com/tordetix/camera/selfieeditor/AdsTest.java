@@ -2,6 +2,7 @@ package com.tordetix.camera.selfieeditor;
 
 import static com.tordetix.camera.selfieeditor.EditorTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,20 +23,40 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Job 11: each editor creates and loads its ads; none loads here and the editor goes on. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AdsTest.FailedLoads.class)
 public class AdsTest {
+    /** Records each interstitial listener that a failed load reaches. */
+    @Implements(com.google.android.gms.ads.AdListener.class)
+    public static class FailedLoads {
+        static final List<Object> reached = new ArrayList<>();
+        @RealObject
+        com.google.android.gms.ads.AdListener listener;
+
+        @Implementation
+        protected void onAdFailedToLoad(int errorCode) {
+            reached.add(listener);
+        }
+    }
+
     @Test
-    public void everyEditorWorksWithAdsThatDoNotLoad() throws Exception {
+    public void everyEditorGoesOnWithAdsThatDoNotLoad() throws Exception {
         makeAppFolders();
         String photo = writePhoto("photo.jpg", Color.RED);
         Class<?>[] editors = {OneCollageFrame.class, TwoCollageFrame.class, FourCollageFrame.class,
                 FiveCollageFrame.class, SixCollageFrame.class};
         for (Class<?> type : editors) {
+            FailedLoads.reached.clear();
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("Position", 0);
             if (type == OneCollageFrame.class) {
                 intent.putExtra("Path", photo);
@@ -47,13 +68,14 @@ public class AdsTest {
             shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
             ViewGroup banner = (ViewGroup) editor.findViewById(R.id.BannerAd);
             assertTrue(type.getSimpleName(), banner.getChildAt(0) instanceof AdView);
-            int saved = savedCollages().length;
-            editor.onOptionsItemSelected(new RoboMenuItem(R.id.save));
-            assertEquals(type.getSimpleName(), saved + 1, savedCollages().length);
-            assertEquals(ShareActivitySingle.class.getName(),
-                    shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
-            // Collages are named by the second: the next editor's save must not overwrite this one.
-            Thread.sleep(1000);
+            // Two, Four and Five request a Google interstitial one second after creation.
+            boolean google = type == TwoCollageFrame.class || type == FourCollageFrame.class
+                    || type == FiveCollageFrame.class;
+            assertEquals(type.getSimpleName(), google ? 1 : 0, FailedLoads.reached.size());
+            if (google) {
+                assertTrue(FailedLoads.reached.get(0) instanceof AdListener);
+            }
+            assertFalse(type.getSimpleName(), editor.isFinishing());
         }
     }
 }

@@ -3,6 +3,7 @@ package com.tordetix.camera.selfieeditor.collage;
 import static com.tordetix.camera.selfieeditor.EditorTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.tordetix.camera.selfieeditor.EditorTestSupport.Condition;
 import com.tordetix.camera.selfieeditor.R;
 import com.tordetix.camera.selfieeditor.ShareActivitySingle;
 import com.tordetix.camera.selfieeditor.TextFormatActivity;
@@ -108,15 +108,15 @@ public class OneCollageFrameTest {
     @Test
     public void blurBackgroundAndRotateFromTheSlotMenu() throws Exception {
         open(0);
-        final ImageView blur = (ImageView) editor.findViewById(R.id.img_blur);
+        ImageView blur = (ImageView) editor.findViewById(R.id.img_blur);
+        editor.findViewById(R.id.card_view_unselect1).performClick();
+        tapGridItem(editor, R.id.gridviewForBOSTCatagory, 1);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        assertNull(blur.getDrawable());
         longPress(slot);
         chooseOption("Set as blur background");
-        idleUntil(new Condition() {
-            @Override
-            public boolean met() {
-                return blur.getDrawable() != null;
-            }
-        });
+        waitForDrawable(blur);
+        assertTrue(isRed(centrePixel(blur)));
         longPress(slot);
         chooseOption("Rotate");
         assertEquals(90, slot.getOrientation());
