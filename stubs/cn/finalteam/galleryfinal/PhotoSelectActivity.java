@@ -41,9 +41,7 @@ public class PhotoSelectActivity extends Activity {
         collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
         Collections.sort(photos);
         if (photos.isEmpty()) {
-            if (callback != null) {
-                callback.onHanlderFailure(requestCode, "No photos found");
-            }
+            callback.onHanlderFailure(requestCode, "No photos found");
             finish();
             return;
         }
@@ -54,7 +52,7 @@ public class PhotoSelectActivity extends Activity {
         grid.setColumnWidth(thumbSize);
         grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         grid.setAdapter(new PhotoAdapter());
-        if (config != null && config.getPauseOnScrollListener() != null) {
+        if (config.getPauseOnScrollListener() != null) {
             grid.setOnScrollListener(config.getPauseOnScrollListener());
         }
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -62,9 +60,7 @@ public class PhotoSelectActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 List<PhotoInfo> result = new ArrayList<>();
                 result.add(new PhotoInfo(photos.get(position)));
-                if (callback != null) {
-                    callback.onHanlderSuccess(requestCode, result);
-                }
+                callback.onHanlderSuccess(requestCode, result);
                 finish();
             }
         });
@@ -113,7 +109,7 @@ public class PhotoSelectActivity extends Activity {
                     ? (ImageView) convertView : new ImageView(PhotoSelectActivity.this);
             imageView.setLayoutParams(new AbsListView.LayoutParams(thumbSize, thumbSize));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            if (config != null && config.getImageLoader() != null) {
+            if (config.getImageLoader() != null) {
                 config.getImageLoader().displayImage(PhotoSelectActivity.this,
                         photos.get(position), imageView, thumbSize, thumbSize);
             }

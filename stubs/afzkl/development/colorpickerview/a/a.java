@@ -1,5 +1,5 @@
 // Stand-in for a colour picker dialog, which no registry serves: a DialogFragment with a few
-// colour swatches, a preview and an OK button; it reports to the activity through a_2.
+// colour swatches and an OK button; it reports to the activity through a_2.
 package afzkl.development.colorpickerview.a;
 
 import android.app.Dialog;
@@ -28,28 +28,20 @@ public class a extends DialogFragment {
 
     private static final int[] PALETTE = {
             Color.BLACK, Color.WHITE, Color.RED, Color.GREEN,
-            Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA, Color.GRAY
+            Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA
     };
     private static final int SWATCH_COUNT = 8;
     private static final String ARG_ID = "id";
-    private static final String ARG_TITLE = "title";
-    private static final String ARG_OK = "ok";
     private static final String ARG_COLOR = "color";
-    private static final String ARG_ALPHA = "alpha";
-    private static final String STATE_SELECTED = "selected";
 
     private int selectedColor;
-    private View preview;
     private final List<View> swatches = new ArrayList<>();
 
     public static a a(int dialogId, String title, String okText, int initialColor,
             boolean showAlpha) {
         Bundle args = new Bundle();
         args.putInt(ARG_ID, dialogId);
-        args.putString(ARG_TITLE, title);
-        args.putString(ARG_OK, okText);
         args.putInt(ARG_COLOR, initialColor);
-        args.putBoolean(ARG_ALPHA, showAlpha);
         a dialog = new a();
         dialog.setArguments(args);
         return dialog;
@@ -58,25 +50,13 @@ public class a extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = getArguments();
-        boolean showAlpha = args.getBoolean(ARG_ALPHA);
-        int initial = opaqueUnless(showAlpha, args.getInt(ARG_COLOR));
-        selectedColor = savedInstanceState != null
-                ? savedInstanceState.getInt(STATE_SELECTED, initial) : initial;
+        int initial = args.getInt(ARG_COLOR);
 
         Dialog dialog = new Dialog(getActivity(), getTheme());
-        String title = args.getString(ARG_TITLE);
-        if (title != null) {
-            dialog.setTitle(title);
-        }
         int pad = dp(16);
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(pad, pad, pad, pad);
-
-        preview = new View(getActivity());
-        preview.setContentDescription("Selected colour");
-        root.addView(preview, new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, dp(40)));
 
         List<Integer> colors = new ArrayList<>();
         colors.add(initial);
@@ -96,8 +76,7 @@ public class a extends DialogFragment {
         }
 
         Button ok = new Button(getActivity());
-        String okText = args.getString(ARG_OK);
-        ok.setText(okText != null ? okText : "OK");
+        ok.setText("OK");
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +91,7 @@ public class a extends DialogFragment {
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         dialog.setContentView(root);
-        select(selectedColor);
+        select(initial);
         return dialog;
     }
 
@@ -135,10 +114,9 @@ public class a extends DialogFragment {
         return swatch;
     }
 
-    /** Marks the swatch of color as selected (outlined) and shows color in the preview. */
+    /** Marks the swatch of color as selected (outlined). */
     private void select(int color) {
         selectedColor = color;
-        preview.setBackgroundColor(color);
         for (View swatch : swatches) {
             boolean selected = ((Integer) swatch.getTag()) == color;
             GradientDrawable fill = new GradientDrawable();
@@ -158,18 +136,8 @@ public class a extends DialogFragment {
         }
     }
 
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt(STATE_SELECTED, selectedColor);
-    }
-
     private a_2 listener() {
         return getActivity() instanceof a_2 ? (a_2) getActivity() : null;
-    }
-
-    private static int opaqueUnless(boolean showAlpha, int color) {
-        return showAlpha ? color : color | 0xFF000000;
     }
 
     private int dp(int value) {

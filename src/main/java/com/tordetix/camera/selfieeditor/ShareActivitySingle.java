@@ -7,7 +7,6 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import com.tordetix.camera.selfieeditor.edit.FilterActivity;
 
@@ -37,14 +36,8 @@ public class ShareActivitySingle extends AppCompatActivity {
     }
 
     private void shareImage() {
-        Uri uri;
-        try {
-            uri = FileProvider.getUriForFile(this, "com.tordetix.camera.selfieeditor.fileprovider",
-                    new File(imagePath));
-        } catch (RuntimeException e) {
-            Toast.makeText(this, "Cannot share this image", Toast.LENGTH_SHORT).show();
-            return;
-        }
+        Uri uri = FileProvider.getUriForFile(this, "com.tordetix.camera.selfieeditor.fileprovider",
+                new File(imagePath));
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("image/jpeg");
         send.putExtra(Intent.EXTRA_STREAM, uri);

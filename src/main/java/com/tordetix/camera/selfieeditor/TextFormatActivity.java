@@ -46,12 +46,6 @@ public class TextFormatActivity extends AppCompatActivity {
         });
     }
 
-    @Override
-    public void onBackPressed() {
-        setResult(RESULT_CANCELED);
-        finish();
-    }
-
     /** Draws each line of the text in black, about 40sp, and returns the PNG bytes. */
     private byte[] renderText(String text) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

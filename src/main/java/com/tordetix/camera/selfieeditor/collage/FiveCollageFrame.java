@@ -1472,7 +1472,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     selectImageViews[i].setVisibility(View.GONE);
 
                     // The listener goes only on the last filled slot, so the progress overlay
-                    // hides and the ads load only when that slot fires b(). With an empty path
+                    // hides and the ads load only when that slot fires onImageLoaded(). With an empty path
                     // array, no listener is attached and the overlay stays visible.
                     if(i == sourcePaths.length - 1) {
                         mainImageViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {

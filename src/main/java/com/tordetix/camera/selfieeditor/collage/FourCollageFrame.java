@@ -552,8 +552,8 @@ public class FourCollageFrame extends AppCompatActivity implements
                 }
 
                 else if (position == 2) {
-                    // Thumbnails and full images are paired by index, so backgroundImages must be
-                    // at least as long as backgroundThumbnails.
+                    // Thumbnails and full images are paired by index, so backgroundImages1 must be
+                    // at least as long as backgroundThumbnails1.
                     for (int i = 0; i < CollageResources.backgroundThumbnails1.length; i++) {
                         backgroundSubItem = new CollageOption();
                         backgroundSubItem.setCategory("0");

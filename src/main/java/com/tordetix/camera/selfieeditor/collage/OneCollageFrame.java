@@ -488,7 +488,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     colorDialog.show(getFragmentManager(), "d");
 
                 } else if (i == 2) {
-                    // backgroundNames0 and backgroundImages0 are parallel arrays, so the images
+                    // backgroundThumbnails1 and backgroundImages1 are parallel arrays, so the images
                     // array must be at least as long as the names array.
                     for (int j = 0; j < CollageResources.backgroundThumbnails1.length; j++) {
                         frameTile = new CollageOption();
@@ -505,7 +505,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     backButton.setVisibility(View.VISIBLE);
                 } else if (i == 3) {
                     // The grid switch runs inside this loop, so it happens only when
-                    // backgroundNames1 has entries. Otherwise the category grid stays shown.
+                    // backgroundThumbnails2 has entries. Otherwise the category grid stays shown.
                     for (int j = 0; j < CollageResources.backgroundThumbnails2.length; j++) {
                         frameTile = new CollageOption();
                         frameTile.setCategory("1");
@@ -558,7 +558,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     overlayView.setImageResource(R.drawable.none);
 
                 } else if (i == 1) {
-                    // overlayNames and overlayImages are parallel arrays. With no names, the item
+                    // overlayThumbnails1 and overlayImages1 are parallel arrays. With no names, the item
                     // grid is never shown.
                     for (int j = 0; j < CollageResources.overlayThumbnails1.length; j++) {
                         overlayTile = new CollageOption();

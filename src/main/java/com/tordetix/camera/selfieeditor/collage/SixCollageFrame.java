@@ -493,7 +493,7 @@ public class SixCollageFrame extends AppCompatActivity implements
                 } else if (position == 2)
                 {
                     // The two frame sets differ only in type "0" or "1" and their resource arrays.
-                    // frameImagesN needs at least as many entries as frameThumbsN.
+                    // backgroundImagesN needs at least as many entries as backgroundThumbnailsN.
                     for (int i = 0; i < CollageResources.backgroundThumbnails1.length; i++) {
                         frameSticker = new CollageOption();
                         frameSticker.setCategory("0");
@@ -1679,7 +1679,7 @@ public class SixCollageFrame extends AppCompatActivity implements
                     mainImageViews[i].setImage(ImageSource.uri(tempImagePaths[i]));
                     mainImageViews[i].setVisibility(View.VISIBLE);
                     selectImageViews[i].setVisibility(View.GONE);
-                    // Only the last filled slot gets this listener. Its b() is the one place that
+                    // Only the last filled slot gets this listener. Its onImageLoaded() is the one place that
                     // hides the progress layer and loads both ads. With an empty Path array no
                     // slot gets it, so the progress layer stays up and no ad loads.
                     if (i == imagePaths.length - 1) {

@@ -869,7 +869,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                         frameOption.setImage(CollageResources.backgroundImages2[i]);
                         frameOptions.add(frameOption);
                         // The adapter is rebuilt on every pass, and the last pass leaves the full
-                        // list showing. If frameLabels2 were empty, the category grid would stay
+                        // list showing. If backgroundThumbnails2 were empty, the category grid would stay
                         // up, whereas category 2 switches to an empty item grid.
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new CollageSubItemAdapter(getApplicationContext(), frameOptions));

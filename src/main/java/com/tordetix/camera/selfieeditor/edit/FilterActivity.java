@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Shows the photo at the extra "image" with a choice of colour filters. Done writes the shown
+ * Shows the photo at the extra "image" with a black and white filter. Done writes the shown
  * photo as a JPEG to a new file in the cache dir (filtered_<millis>.jpeg) and returns RESULT_OK
  * with the extra "ImageUri" (a file Uri string); the given file is left untouched. Back returns
  * RESULT_CANCELED.
@@ -36,38 +36,15 @@ public class FilterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter);
-        setResult(RESULT_CANCELED);
         filterPreview = (ImageView) findViewById(R.id.filterPreview);
         original = decode(getIntent().getStringExtra("image"));
-        if (original == null) {
-            Toast.makeText(this, "Cannot open this photo", Toast.LENGTH_SHORT).show();
-            finish();
-            return;
-        }
         show(original);
 
-        findViewById(R.id.filterOriginal).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                show(original);
-            }
-        });
         findViewById(R.id.filterGray).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ColorMatrix matrix = new ColorMatrix();
                 matrix.setSaturation(0);
-                show(applyFilter(matrix));
-            }
-        });
-        findViewById(R.id.filterSepia).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                ColorMatrix matrix = new ColorMatrix();
-                matrix.setSaturation(0);
-                ColorMatrix tint = new ColorMatrix();
-                tint.setScale(1f, 0.89f, 0.71f, 1f);
-                matrix.postConcat(tint);
                 show(applyFilter(matrix));
             }
         });
@@ -91,12 +68,6 @@ public class FilterActivity extends AppCompatActivity {
         });
     }
 
-    @Override
-    public void onBackPressed() {
-        setResult(RESULT_CANCELED);
-        finish();
-    }
-
     private void show(Bitmap bitmap) {
         shown = bitmap;
         filterPreview.setImageBitmap(bitmap);
@@ -112,9 +83,6 @@ public class FilterActivity extends AppCompatActivity {
 
     /** Decodes the file, halving the size until the long side is at most 2048 px. */
     public static Bitmap decode(String path) {
-        if (path == null) {
-            return null;
-        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);

@@ -27,15 +27,11 @@ public class GalleryCropOptions extends PauseOnScrollListener {
 
     @Override
     public void resume() {
-        if (context != null) {
-            Picasso.with(context).resumeTag(GalleryImageLoader.TAG);
-        }
+        Picasso.with(context).resumeTag(GalleryImageLoader.TAG);
     }
 
     @Override
     public void pause() {
-        if (context != null) {
-            Picasso.with(context).pauseTag(GalleryImageLoader.TAG);
-        }
+        Picasso.with(context).pauseTag(GalleryImageLoader.TAG);
     }
 }

@@ -150,9 +150,6 @@ public class StickerView extends View {
                     mode = DRAG;
                     lastX = x;
                     lastY = y;
-                    if (getParent() != null) {
-                        getParent().requestDisallowInterceptTouchEvent(true);
-                    }
                     return true;
                 }
                 mode = NONE;
