@@ -1,11 +1,12 @@
-package com.tordetix.camera.selfieeditor;
+package com.tordetix.camera.selfieeditor.collage;
 
+import static com.tordetix.camera.selfieeditor.EditorTestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.tordetix.camera.selfieeditor.EditorTestSupport.*;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,7 +16,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.tordetix.camera.selfieeditor.collage.TwoCollageFrame;
+import com.tordetix.camera.selfieeditor.R;
+import com.tordetix.camera.selfieeditor.ShareActivitySingle;
+import com.tordetix.camera.selfieeditor.TextFormatActivity;
 import com.tordetix.camera.selfieeditor.edit.FilterActivity;
 import com.tordetix.camera.selfieeditor.sticker.StickerView;
 
@@ -35,13 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwoCollageFrameTest {
@@ -49,15 +49,12 @@ public class TwoCollageFrameTest {
     private static final int ITEM = R.id.gridviewForBOSTItem;
     private static final int CONFIRM = cn.pedant.SweetAlert.R.id.confirm_button;
     private static final int CANCEL = cn.pedant.SweetAlert.R.id.cancel_button;
-    private File storage;
     private String red;
     private String blue;
 
     @Before
     public void setUp() throws Exception {
-        storage = Environment.getExternalStorageDirectory();
-        new File(storage, ".pipcollagetemp").mkdirs();
-        new File(storage, "PIPCollage").mkdirs();
+        makeAppFolders();
         red = writePhoto("red.jpg", Color.RED);
         blue = writePhoto("blue.jpg", Color.BLUE);
     }
@@ -81,8 +78,9 @@ public class TwoCollageFrameTest {
         new File(red).delete();
         new File(blue).delete();
         placeholder.performClick();
-        Robolectric.buildActivity(cn.finalteam.galleryfinal.PhotoSelectActivity.class,
-                nextStarted("PhotoSelectActivity")).setup();
+        Intent picker = nextStarted(cn.finalteam.galleryfinal.PhotoSelectActivity.class);
+        assertNotNull(picker);
+        Robolectric.buildActivity(cn.finalteam.galleryfinal.PhotoSelectActivity.class, picker).setup();
         assertEquals("No photos found", ShadowToast.getTextOfLatestToast());
 
         writePhoto("green.jpg", Color.GREEN);
@@ -94,7 +92,8 @@ public class TwoCollageFrameTest {
         assertNear(Color.GREEN, centrePixel(slot(editor, 2)));
 
         writePhoto("yellow.jpg", Color.YELLOW);
-        choose(menu(slot(editor, 1)), "Change");
+        longPress(slot(editor, 1));
+        chooseOption("Change");
         pickPhoto(1);
         loadSlot(slot(editor, 1));
         assertNear(Color.YELLOW, centrePixel(slot(editor, 1)));
@@ -106,12 +105,14 @@ public class TwoCollageFrameTest {
         TwoCollageFrame editor = open(3, red, blue);
         SubsamplingScaleImageView second = slot(editor, 2);
         ImageView background = (ImageView) editor.findViewById(R.id.img_blur);
-        choose(menu(second), "Set as blur background");
-        idleUntilDrawable(background);
+        longPress(second);
+        chooseOption("Set as blur background");
+        waitForDrawable(background);
         assertNear(Color.BLUE, centrePixel(background));
 
-        choose(menu(second), "Edit");
-        Intent filter = nextStarted("FilterActivity");
+        longPress(second);
+        chooseOption("Edit");
+        Intent filter = nextStarted(FilterActivity.class);
         assertEquals(temp(2), filter.getStringExtra("image"));
         Activity screen = Robolectric.buildActivity(FilterActivity.class, filter).setup().get();
         screen.findViewById(R.id.filterGray).performClick();
@@ -123,9 +124,11 @@ public class TwoCollageFrameTest {
         assertNear(grey, centre(temp(2)));
         assertNear(Color.RED, centrePixel(slot(editor, 1)));
 
-        choose(menu(second), "Rotate");
+        longPress(second);
+        chooseOption("Rotate");
         assertEquals(90, second.getOrientation());
-        choose(menu(second), "Delete");
+        longPress(second);
+        chooseOption("Delete");
         assertEquals(View.GONE, second.getVisibility());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.img_main_select2).getVisibility());
     }
@@ -135,23 +138,22 @@ public class TwoCollageFrameTest {
         TwoCollageFrame editor = open(3, red, blue);
         ImageView background = (ImageView) editor.findViewById(R.id.img_blur);
         editor.findViewById(R.id.card_view_unselect1).performClick();
-        item(editor, CATEGORY, 1).performClick();
-        idle();
+        tapGridItem(editor, CATEGORY, 1);
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        find(picker, "Colour #FF00FF00", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION).performClick();
-        find(picker, "OK", View.FIND_VIEWS_WITH_TEXT).performClick();
+        picker.findViewWithTag(Color.GREEN).performClick();
+        clickText(picker, "OK");
         assertNear(Color.GREEN, centrePixel(background));
 
-        item(editor, CATEGORY, 3).performClick();
-        item(editor, ITEM, 1).performClick();
-        assertNear(resourcePixel(R.drawable.background2_2, 48), centrePixel(background));
+        tapGridItem(editor, CATEGORY, 3);
+        tapGridItem(editor, ITEM, 1);
+        assertEquals(resourcePixel(R.drawable.background2_2, 48), centrePixel(background));
         editor.findViewById(R.id.back).performClick();
         assertEquals(View.GONE, editor.findViewById(ITEM).getVisibility());
         assertEquals(View.VISIBLE, editor.findViewById(CATEGORY).getVisibility());
 
-        item(editor, CATEGORY, 0).performClick();
+        tapGridItem(editor, CATEGORY, 0);
         pickPhoto(1);
-        idleUntilDrawable(background);
+        waitForDrawable(background);
         assertNear(Color.RED, centrePixel(background));
         editor.findViewById(R.id.card_view_select1).performClick();
         assertEquals(View.GONE, editor.findViewById(CATEGORY).getVisibility());
@@ -162,11 +164,11 @@ public class TwoCollageFrameTest {
         TwoCollageFrame editor = open(0, red, blue);
         ImageView overlay = (ImageView) editor.findViewById(R.id.Overlay);
         editor.findViewById(R.id.card_view_unselect2).performClick();
-        item(editor, CATEGORY, 2).performClick();
-        item(editor, ITEM, 1).performClick();
+        tapGridItem(editor, CATEGORY, 2);
+        tapGridItem(editor, ITEM, 1);
         assertNear(resourcePixel(R.drawable.overlay2_2, 1), draw(overlay).getPixel(1, 1));
         editor.findViewById(R.id.back).performClick();
-        item(editor, CATEGORY, 0).performClick();
+        tapGridItem(editor, CATEGORY, 0);
         assertEquals(0, Color.alpha(draw(overlay).getPixel(1, 1)));
     }
 
@@ -175,10 +177,9 @@ public class TwoCollageFrameTest {
         TwoCollageFrame editor = open(0, red, blue);
         ViewGroup layer = (ViewGroup) editor.findViewById(R.id.StickerLayout);
         editor.findViewById(R.id.card_view_unselect3).performClick();
-        item(editor, CATEGORY, 0).performClick();
-        item(editor, ITEM, 0).performClick();
-        item(editor, ITEM, 1).performClick();
-        idle();
+        tapGridItem(editor, CATEGORY, 0);
+        tapGridItem(editor, ITEM, 0);
+        tapGridItem(editor, ITEM, 1);
         assertEquals(2, layer.getChildCount());
         StickerView first = (StickerView) layer.getChildAt(0);
         StickerView second = (StickerView) layer.getChildAt(1);
@@ -198,8 +199,8 @@ public class TwoCollageFrameTest {
         touch(editor, layer, MotionEvent.ACTION_DOWN, rect.right, rect.top);
         touch(editor, layer, MotionEvent.ACTION_UP, rect.right, rect.top);
         assertEquals(1, layer.getChildCount());
-        assertEquals(1, stickerList(editor).size());
-        assertEquals(second, stickerList(editor).get(0));
+        assertEquals(1, editor.stickerViews.size());
+        assertEquals(second, editor.stickerViews.get(0));
     }
 
     @Test
@@ -209,7 +210,7 @@ public class TwoCollageFrameTest {
         for (String text : new String[]{"  ", "Hello"}) {
             editor.findViewById(R.id.card_view_unselect4).performClick();
             idle();
-            Intent request = nextStarted("TextFormatActivity");
+            Intent request = nextStarted(TextFormatActivity.class);
             Activity screen = Robolectric.buildActivity(TextFormatActivity.class, request).setup().get();
             ((EditText) screen.findViewById(R.id.textInput)).setText(text);
             screen.findViewById(R.id.textDone).performClick();
@@ -217,21 +218,21 @@ public class TwoCollageFrameTest {
             idle();
             assertEquals(text.trim().isEmpty() ? 0 : 1, layer.getChildCount());
         }
-        assertEquals(1, stickerList(editor).size());
+        assertEquals(1, editor.stickerViews.size());
     }
 
     @Test
     public void saveWritesCollageAndOpensShare() throws Exception {
         TwoCollageFrame editor = open(0, red, blue);
         shadowOf(editor).clickMenuItem(R.id.save);
-        assertSavedAndShared(editor, nextStarted("ShareActivitySingle"));
+        assertSavedAndShared(editor, nextStarted(ShareActivitySingle.class));
         assertTrue(editor.isFinishing());
     }
 
     @Test
     public void backSaveThenShareOrNotNowAndExit() throws Exception {
         for (int choice = 0; choice < 3; choice++) {
-            for (File old : saved().listFiles()) {
+            for (File old : savedCollages()) {
                 old.delete();
             }
             TwoCollageFrame editor = open(0, red, blue);
@@ -239,7 +240,7 @@ public class TwoCollageFrameTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (choice == 2) {
                 dialog.findViewById(CANCEL).performClick();
-                assertEquals(0, saved().listFiles().length);
+                assertEquals(0, savedCollages().length);
             } else {
                 dialog.findViewById(CONFIRM).performClick();
                 dialog.findViewById(choice == 0 ? CONFIRM : CANCEL).performClick();
@@ -248,7 +249,7 @@ public class TwoCollageFrameTest {
                     assertSavedAndShared(editor, share);
                 } else {
                     assertEquals(null, share);
-                    assertEquals(1, saved().listFiles().length);
+                    assertEquals(1, savedCollages().length);
                 }
             }
             assertTrue(editor.isFinishing());
@@ -259,14 +260,15 @@ public class TwoCollageFrameTest {
     public void flagFalseFrameHidesBackgroundAndBlurRow() throws Exception {
         TwoCollageFrame plain = open(0, red, blue);
         assertEquals(View.GONE, plain.findViewById(R.id.rlout_background).getVisibility());
-        ListView menu = menu(slot(plain, 1));
-        assertFalse(rows(menu).contains("Set as blur background"));
-        choose(menu, "Delete");
+        longPress(slot(plain, 1));
+        assertFalse(options().contains("Set as blur background"));
+        chooseOption("Delete");
         assertEquals(View.GONE, slot(plain, 1).getVisibility());
 
         TwoCollageFrame blur = open(3, red, blue);
         assertEquals(View.VISIBLE, blur.findViewById(R.id.rlout_background).getVisibility());
-        assertTrue(rows(menu(slot(blur, 1))).contains("Set as blur background"));
+        longPress(slot(blur, 1));
+        assertTrue(options().contains("Set as blur background"));
     }
 
     private TwoCollageFrame open(int position, String... paths) throws Exception {
@@ -284,7 +286,7 @@ public class TwoCollageFrameTest {
     private void assertSavedAndShared(TwoCollageFrame editor, Intent share) {
         assertEquals(ShareActivitySingle.class.getName(), share.getComponent().getClassName());
         String path = share.getStringExtra("ImagePath");
-        assertEquals(saved(), new File(path).getParentFile());
+        assertArrayEquals(new File[]{new File(path)}, savedCollages());
         assertTrue(ShadowToast.getTextOfLatestToast().contains(path));
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent scan = broadcasts.get(broadcasts.size() - 1);
@@ -298,16 +300,12 @@ public class TwoCollageFrameTest {
         assertNear(Color.BLUE, saved.getPixel(saved.getWidth() * 3 / 4, saved.getHeight() / 2));
     }
 
-    private File saved() {
-        return new File(storage, "PIPCollage");
-    }
-
     private static SubsamplingScaleImageView slot(Activity editor, int number) {
         return (SubsamplingScaleImageView) editor.findViewById(number == 1 ? R.id.img_main1 : R.id.img_main2);
     }
 
     private String temp(int number) {
-        return new File(storage, ".pipcollagetemp/IMG" + number + ".jpeg").getPath();
+        return new File(Environment.getExternalStorageDirectory(), ".pipcollagetemp/IMG" + number + ".jpeg").getPath();
     }
 
     private static int centre(String file) {
@@ -315,82 +313,17 @@ public class TwoCollageFrameTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    private static View item(Activity editor, int grid, int index) {
-        return ((ViewGroup) ((ViewGroup) editor.findViewById(grid)).getChildAt(0)).getChildAt(index);
-    }
-
-    private static Intent nextStarted(String suffix) {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (intent != null && !intent.getComponent().getClassName().endsWith(suffix));
-        assertNotNull(suffix + " was not started", intent);
-        return intent;
-    }
-
-    /** Long-presses the slot and returns the menu it opens. */
-    private static ListView menu(View slot) {
-        long time = SystemClock.uptimeMillis();
-        slot.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        slot.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, 20, 0));
-        return ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-    }
-
-    private static List<Object> rows(ListView list) {
+    /** The rows of the list dialog shown last. */
+    private static List<Object> options() {
+        ListView list = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         List<Object> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(list.getAdapter().getItem(i));
+        for (int i = 0; i < list.getCount(); i++) {
+            rows.add(list.getItemAtPosition(i));
         }
         return rows;
     }
 
-    private static void choose(ListView list, String label) throws Exception {
-        int row = rows(list).indexOf(label);
-        list.performItemClick(list.getChildAt(row), row, row);
-        idle();
-    }
-
-    /** Sends a touch at (x, y) in view to the editor's window. */
-    private static void touch(Activity editor, View view, int action, float x, float y) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        long time = SystemClock.uptimeMillis();
-        editor.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + x, at[1] + y, 0));
-    }
-
-    /** The editor's sticker list (package-private). */
-    private static List<?> stickerList(TwoCollageFrame editor) throws Exception {
-        java.lang.reflect.Field field = TwoCollageFrame.class.getDeclaredField("stickerViews");
-        field.setAccessible(true);
-        return (List<?>) field.get(editor);
-    }
-
-    private static View find(View root, String text, int flags) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, flags);
-        assertFalse(text, found.isEmpty());
-        return found.get(0);
-    }
-
-    private static void idleUntilDrawable(final ImageView view) throws Exception {
-        idleUntil(new Condition() {
-            @Override
-            public boolean met() {
-                return view.getDrawable() != null;
-            }
-        });
-        idle();
-    }
-
     private static int resourcePixel(int drawable, int at) {
         return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable).getPixel(at, at);
-    }
-
-    private static void assertNear(int expected, int actual) {
-        for (int shift = 0; shift < 24; shift += 8) {
-            assertTrue(Integer.toHexString(expected) + " vs " + Integer.toHexString(actual),
-                    Math.abs((expected >> shift & 0xFF) - (actual >> shift & 0xFF)) < 40);
-        }
     }
 }
