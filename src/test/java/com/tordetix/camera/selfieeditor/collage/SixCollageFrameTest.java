@@ -1,10 +1,6 @@
-package com.tordetix.camera.selfieeditor;
+package com.tordetix.camera.selfieeditor.collage;
 
-import static com.tordetix.camera.selfieeditor.EditorTestSupport.centrePixel;
-import static com.tordetix.camera.selfieeditor.EditorTestSupport.draw;
-import static com.tordetix.camera.selfieeditor.EditorTestSupport.idle;
-import static com.tordetix.camera.selfieeditor.EditorTestSupport.loadSlot;
-import static com.tordetix.camera.selfieeditor.EditorTestSupport.pickPhoto;
+import static com.tordetix.camera.selfieeditor.EditorTestSupport.*;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
@@ -24,9 +20,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,7 +27,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.tordetix.camera.selfieeditor.collage.SixCollageFrame;
+import com.tordetix.camera.selfieeditor.R;
+import com.tordetix.camera.selfieeditor.ShareActivitySingle;
+import com.tordetix.camera.selfieeditor.TextFormatActivity;
 import com.tordetix.camera.selfieeditor.edit.FilterActivity;
 import com.tordetix.camera.selfieeditor.sticker.StickerView;
 
@@ -49,11 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SixCollageFrameTest {
@@ -62,19 +52,17 @@ public class SixCollageFrameTest {
     private static final int[] PLACEHOLDERS = {R.id.img_main_select1, R.id.img_main_select2,
             R.id.img_main_select3, R.id.img_main_select4, R.id.img_main_select5, R.id.img_main_select6};
     private static final int CATEGORIES = R.id.gridviewForBOSTCatagory, ITEMS = R.id.gridviewForBOSTItem;
-    private File temp, saved;
+    private File temp;
     private String red, green, blue;
     private SixCollageFrame editor;
 
     @Before
     public void setUp() throws Exception {
+        makeAppFolders();
         temp = new File(Environment.getExternalStorageDirectory(), ".pipcollagetemp");
-        saved = new File(Environment.getExternalStorageDirectory(), "PIPCollage");
-        temp.mkdirs();
-        saved.mkdirs();
-        red = EditorTestSupport.writePhoto("a_red.jpg", Color.RED);
-        green = EditorTestSupport.writePhoto("b_green.jpg", Color.GREEN);
-        blue = EditorTestSupport.writePhoto("c_blue.jpg", Color.BLUE);
+        red = writePhoto("a_red.jpg", Color.RED);
+        green = writePhoto("b_green.jpg", Color.GREEN);
+        blue = writePhoto("c_blue.jpg", Color.BLUE);
     }
 
     /** Opens the editor on frame position with the paths and waits for each photo. */
@@ -82,7 +70,7 @@ public class SixCollageFrameTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SixCollageFrame.class);
         intent.putExtra("Path", paths);
         intent.putExtra("Position", position);
-        editor = EditorTestSupport.start(SixCollageFrame.class, intent);
+        editor = start(SixCollageFrame.class, intent);
         for (int i = 0; i < paths.length; i++) {
             loadSlot(slot(i));
         }
@@ -102,78 +90,30 @@ public class SixCollageFrameTest {
         idle();
     }
 
-    private void tapItem(int gridId, int i) throws Exception {
-        ViewGroup row = (ViewGroup) ((ViewGroup) view(gridId)).getChildAt(0);
-        row.getChildAt(i).performClick();
-        idle();
-    }
-
-    /** Long-presses slot i and picks option item of its menu. */
-    private void slotOption(int i, int item) throws Exception {
-        slot(i).dispatchTouchEvent(event(ACTION_DOWN, 20, 20));
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        slot(i).dispatchTouchEvent(event(ACTION_UP, 20, 20));
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
-        idle();
-    }
-
-    private static MotionEvent event(int action, float x, float y) {
-        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
-    }
-
+    /** True when each channel of pixel is within 40 of (r, g, b), closer than assertNear checks. */
     private static boolean near(int pixel, int r, int g, int b) {
         return Math.abs(Color.red(pixel) - r) < 40 && Math.abs(Color.green(pixel) - g) < 40
                 && Math.abs(Color.blue(pixel) - b) < 40;
     }
 
-    /** Opens the picker the editor started, without tapping a photo. */
-    private static void openPicker() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Robolectric.buildActivity(cn.finalteam.galleryfinal.PhotoSelectActivity.class, intent).setup();
-    }
-
-    private static void clickText(View root, String text, int flags) throws Exception {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, flags);
-        found.get(0).performClick();
-        idle();
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<StickerView> stickers() throws Exception {
-        Field field = SixCollageFrame.class.getDeclaredField("stickers");
-        field.setAccessible(true);
-        return (List<StickerView>) field.get(editor);
-    }
-
-    /** Touches the screen at (x, y) in the sticker layer. */
-    private void touchLayer(int action, float x, float y) {
-        int[] at = new int[2];
-        view(R.id.StickerLayout).getLocationInWindow(at);
-        editor.dispatchTouchEvent(event(action, at[0] + x, at[1] + y));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the screen the editor started for a result and hands its result back. */
-    private <T extends Activity> void runForResult(Class<T> type, Consumer<T> steps) throws Exception {
+    /** Builds the screen the editor started for a result. */
+    private <T extends Activity> T startedForResult(Class<T> type) {
         ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
         assertNotNull(type.getSimpleName() + " was not started", started);
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, started.intent).setup().get();
-        steps.accept(screen);
-        assertTrue(screen.isFinishing());
-        shadowOf(editor).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        idle();
+        return Robolectric.buildActivity(type, started.intent).setup().get();
     }
 
-    private static void waitForPicture(ImageView view) throws Exception {
-        EditorTestSupport.idleUntil(() -> view.getDrawable() != null);
+    /** Hands the finished screen's result back to the editor. */
+    private void returnResult(Activity screen) throws Exception {
+        assertTrue(screen.isFinishing());
+        shadowOf(editor).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         idle();
     }
 
     /** The one JPEG under PIPCollage, at the collage area's size. */
     private File savedCollage() {
-        File[] files = saved.listFiles();
+        File[] files = savedCollages();
         assertEquals(1, files.length);
         assertTrue(files[0].getName().matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.jpeg"));
         Bitmap jpeg = BitmapFactory.decodeFile(files[0].getPath());
@@ -193,9 +133,9 @@ public class SixCollageFrameTest {
     @Test
     public void opensEachPhotoInItsSlotAndHidesTheGears() throws Exception {
         open(6, red, green);
-        assertTrue(near(centrePixel(slot(0)), 255, 0, 0));
-        assertTrue(near(centrePixel(slot(1)), 0, 255, 0));
-        assertTrue(near(BitmapFactory.decodeFile(new File(temp, "IMG2.jpeg").getPath()).getPixel(5, 5), 0, 255, 0));
+        assertNear(Color.RED, centrePixel(slot(0)));
+        assertNear(Color.GREEN, centrePixel(slot(1)));
+        assertNear(Color.GREEN, BitmapFactory.decodeFile(new File(temp, "IMG2.jpeg").getPath()).getPixel(5, 5));
         assertEquals(GONE, view(PLACEHOLDERS[1]).getVisibility());
         for (int i = 2; i < 6; i++) {
             assertEquals(VISIBLE, view(PLACEHOLDERS[i]).getVisibility());
@@ -210,7 +150,8 @@ public class SixCollageFrameTest {
         File away = new File(pictures.getParentFile(), "away");
         assertTrue(pictures.renameTo(away));
         click(PLACEHOLDERS[3]);
-        openPicker();
+        Robolectric.buildActivity(cn.finalteam.galleryfinal.PhotoSelectActivity.class,
+                nextStarted(cn.finalteam.galleryfinal.PhotoSelectActivity.class)).setup();
         assertEquals("No photos found", ShadowToast.getTextOfLatestToast());
         assertTrue(away.renameTo(pictures));
 
@@ -218,39 +159,45 @@ public class SixCollageFrameTest {
         pickPhoto(2);
         loadSlot(slot(3));
         assertEquals(GONE, view(PLACEHOLDERS[3]).getVisibility());
-        assertTrue(near(centrePixel(slot(3)), 0, 0, 255));
-        assertTrue(near(BitmapFactory.decodeFile(new File(temp, "IMG4.jpeg").getPath()).getPixel(5, 5), 0, 0, 255));
+        assertNear(Color.BLUE, centrePixel(slot(3)));
+        assertNear(Color.BLUE, BitmapFactory.decodeFile(new File(temp, "IMG4.jpeg").getPath()).getPixel(5, 5));
 
-        slotOption(0, 1);
+        longPress(slot(0));
+        chooseOption("Change");
         pickPhoto(1);
         loadSlot(slot(0));
-        assertTrue(near(centrePixel(slot(0)), 0, 255, 0));
+        assertNear(Color.GREEN, centrePixel(slot(0)));
     }
 
     @Test
     public void slotMenuEditsBlursRotatesAndDeletes() throws Exception {
         open(0, red, green);
-        slotOption(1, 0);
-        runForResult(FilterActivity.class, filter -> {
-            assertEquals(new File(temp, "IMG2.jpeg").getPath(), filter.getIntent().getStringExtra("image"));
-            filter.findViewById(R.id.filterGray).performClick();
-            filter.findViewById(R.id.filterDone).performClick();
-        });
+        longPress(slot(1));
+        chooseOption("Edit");
+        FilterActivity filter = startedForResult(FilterActivity.class);
+        assertEquals(new File(temp, "IMG2.jpeg").getPath(), filter.getIntent().getStringExtra("image"));
+        filter.findViewById(R.id.filterGray).performClick();
+        filter.findViewById(R.id.filterDone).performClick();
+        returnResult(filter);
         loadSlot(slot(1));
         int grey = centrePixel(slot(1));
         assertTrue(Integer.toHexString(grey), near(grey, Color.green(grey), Color.green(grey), Color.green(grey))
                 && Color.green(grey) > 30 && Color.green(grey) < 200);
 
         ImageView blur = (ImageView) view(R.id.img_blur);
-        slotOption(1, 2);
-        waitForPicture(blur);
+        longPress(slot(1));
+        chooseOption("Set as blur background");
+        waitForDrawable(blur);
         assertTrue(near(centrePixel(blur), Color.red(grey), Color.green(grey), Color.blue(grey)));
 
-        slotOption(0, 4);
-        slotOption(0, 4);
+        longPress(slot(0));
+        chooseOption("Rotate");
+        longPress(slot(0));
+        chooseOption("Rotate");
         assertEquals(180, slot(0).getOrientation());
 
-        slotOption(1, 3);
+        longPress(slot(1));
+        chooseOption("Delete");
         assertEquals(GONE, slot(1).getVisibility());
         assertEquals(VISIBLE, view(PLACEHOLDERS[1]).getVisibility());
     }
@@ -260,23 +207,23 @@ public class SixCollageFrameTest {
         open(0, red);
         ImageView blur = (ImageView) view(R.id.img_blur);
         click(R.id.card_view_unselect1);
-        tapItem(CATEGORIES, 3);
-        tapItem(ITEMS, 0);
+        tapGridItem(editor, CATEGORIES, 3);
+        tapGridItem(editor, ITEMS, 0);
         assertTrue(near(centrePixel(blur), 255, 245, 157));
         click(R.id.back);
         assertEquals(VISIBLE, view(CATEGORIES).getVisibility());
         assertEquals(GONE, view(ITEMS).getVisibility());
 
-        tapItem(CATEGORIES, 1);
+        tapGridItem(editor, CATEGORIES, 1);
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        clickText(picker, "Colour #FF0000FF", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        clickText(picker, "OK", View.FIND_VIEWS_WITH_TEXT);
+        picker.findViewWithTag(Integer.valueOf(Color.BLUE)).performClick();
+        clickText(picker, "OK");
         assertEquals(Color.BLUE, centrePixel(blur));
 
-        tapItem(CATEGORIES, 0);
+        tapGridItem(editor, CATEGORIES, 0);
         pickPhoto(1);
-        waitForPicture(blur);
-        assertTrue(near(centrePixel(blur), 0, 255, 0));
+        waitForDrawable(blur);
+        assertNear(Color.GREEN, centrePixel(blur));
 
         click(R.id.card_view_select1);
         assertEquals(GONE, view(CATEGORIES).getVisibility());
@@ -288,11 +235,11 @@ public class SixCollageFrameTest {
         open(0, red);
         View overlay = view(R.id.Overlay);
         click(R.id.card_view_unselect2);
-        tapItem(CATEGORIES, 2);
-        tapItem(ITEMS, 1);
-        assertTrue(near(draw(overlay).getPixel(1, 1), 156, 39, 176));
+        tapGridItem(editor, CATEGORIES, 2);
+        tapGridItem(editor, ITEMS, 1);
+        assertNear(Color.rgb(156, 39, 176), draw(overlay).getPixel(1, 1));
         click(R.id.back);
-        tapItem(CATEGORIES, 0);
+        tapGridItem(editor, CATEGORIES, 0);
         assertEquals(0, Color.alpha(draw(overlay).getPixel(1, 1)));
     }
 
@@ -301,45 +248,47 @@ public class SixCollageFrameTest {
         open(0, red);
         ViewGroup layer = (ViewGroup) view(R.id.StickerLayout);
         click(R.id.card_view_unselect3);
-        tapItem(CATEGORIES, 0);
-        tapItem(ITEMS, 0);
-        tapItem(ITEMS, 1);
+        tapGridItem(editor, CATEGORIES, 0);
+        tapGridItem(editor, ITEMS, 0);
+        tapGridItem(editor, ITEMS, 1);
         assertEquals(2, layer.getChildCount());
-        StickerView first = stickers().get(0), second = stickers().get(1);
+        StickerView first = editor.stickers.get(0), second = editor.stickers.get(1);
         RectF rect = first.getContentRect();
 
-        touchLayer(ACTION_DOWN, rect.centerX(), rect.centerY());
-        touchLayer(ACTION_MOVE, rect.centerX() + 110, rect.centerY());
-        touchLayer(ACTION_UP, rect.centerX() + 110, rect.centerY());
+        touch(editor, layer, ACTION_DOWN, rect.centerX(), rect.centerY());
+        touch(editor, layer, ACTION_MOVE, rect.centerX() + 110, rect.centerY());
+        touch(editor, layer, ACTION_UP, rect.centerX() + 110, rect.centerY());
         assertEquals(rect.left + 110, second.getContentRect().left, 1);
 
-        touchLayer(ACTION_DOWN, rect.left + 10, rect.centerY());
-        touchLayer(ACTION_UP, rect.left + 10, rect.centerY());
+        touch(editor, layer, ACTION_DOWN, rect.left + 10, rect.centerY());
+        touch(editor, layer, ACTION_UP, rect.left + 10, rect.centerY());
         assertTrue(first.isFocusable());
         assertFalse(second.isFocusable());
         assertEquals(first, layer.getChildAt(1));
 
-        touchLayer(ACTION_DOWN, rect.right, rect.top);
-        touchLayer(ACTION_UP, rect.right, rect.top);
+        touch(editor, layer, ACTION_DOWN, rect.right, rect.top);
+        touch(editor, layer, ACTION_UP, rect.right, rect.top);
         assertEquals(1, layer.getChildCount());
-        assertEquals(1, stickers().size());
-        assertEquals(second, stickers().get(0));
+        assertEquals(1, editor.stickers.size());
+        assertEquals(second, editor.stickers.get(0));
     }
 
     @Test
     public void textTabAddsTheTypedTextAsASticker() throws Exception {
         open(0, red);
         click(R.id.card_view_unselect4);
-        runForResult(TextFormatActivity.class, text -> {
-            ((EditText) text.findViewById(R.id.textInput)).setText("Hello");
-            text.findViewById(R.id.textDone).performClick();
-        });
-        assertEquals(1, stickers().size());
+        TextFormatActivity text = startedForResult(TextFormatActivity.class);
+        ((EditText) text.findViewById(R.id.textInput)).setText("Hello");
+        text.findViewById(R.id.textDone).performClick();
+        returnResult(text);
+        assertEquals(1, editor.stickers.size());
         assertEquals(1, ((ViewGroup) view(R.id.StickerLayout)).getChildCount());
 
         click(R.id.card_view_unselect4);
-        runForResult(TextFormatActivity.class, text -> text.findViewById(R.id.textDone).performClick());
-        assertEquals(1, stickers().size());
+        text = startedForResult(TextFormatActivity.class);
+        text.findViewById(R.id.textDone).performClick();
+        returnResult(text);
+        assertEquals(1, editor.stickers.size());
     }
 
     @Test
@@ -351,7 +300,7 @@ public class SixCollageFrameTest {
         slot(1).getLocationInWindow(at);
         view(R.id.rlout_full_img).getLocationInWindow(area);
         Bitmap jpeg = BitmapFactory.decodeFile(file.getPath());
-        assertTrue(near(jpeg.getPixel(at[0] - area[0] + slot(1).getWidth() / 2, at[1] - area[1] + slot(1).getHeight() / 2), 0, 255, 0));
+        assertNear(Color.GREEN, jpeg.getPixel(at[0] - area[0] + slot(1).getWidth() / 2, at[1] - area[1] + slot(1).getHeight() / 2));
         assertEquals("Image Saved in " + file.getPath(), ShadowToast.getTextOfLatestToast());
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
@@ -379,7 +328,7 @@ public class SixCollageFrameTest {
         editor.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
         idle();
-        assertEquals(0, saved.listFiles().length);
+        assertEquals(0, savedCollages().length);
         assertTrue(editor.isFinishing());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
