@@ -1,17 +1,10 @@
-package com.tordetix.camera.selfieeditor;
+package com.tordetix.camera.selfieeditor.collage;
 
+import static com.tordetix.camera.selfieeditor.EditorTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.tordetix.camera.selfieeditor.EditorTestSupport.chooseOption;
-import static com.tordetix.camera.selfieeditor.EditorTestSupport.idle;
-import static com.tordetix.camera.selfieeditor.EditorTestSupport.loadSlot;
-import static com.tordetix.camera.selfieeditor.EditorTestSupport.longPress;
-import static com.tordetix.camera.selfieeditor.EditorTestSupport.pickPhoto;
-import static com.tordetix.camera.selfieeditor.EditorTestSupport.savedCollages;
-import static com.tordetix.camera.selfieeditor.EditorTestSupport.tapGridItem;
-import static com.tordetix.camera.selfieeditor.EditorTestSupport.touch;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
@@ -24,8 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +24,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.tordetix.camera.selfieeditor.collage.FiveCollageFrame;
+import com.tordetix.camera.selfieeditor.R;
+import com.tordetix.camera.selfieeditor.ShareActivitySingle;
+import com.tordetix.camera.selfieeditor.TextFormatActivity;
+import com.tordetix.camera.selfieeditor.adapter.CollageResources;
 import com.tordetix.camera.selfieeditor.edit.FilterActivity;
 import com.tordetix.camera.selfieeditor.sticker.StickerView;
 
@@ -47,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FiveCollageFrameTest {
@@ -59,17 +52,17 @@ public class FiveCollageFrameTest {
 
     @Before
     public void setUp() throws Exception {
-        EditorTestSupport.makeAppFolders();
-        blue = EditorTestSupport.writePhoto("a_blue.jpg", Color.BLUE);
-        green = EditorTestSupport.writePhoto("b_green.jpg", Color.GREEN);
-        red = EditorTestSupport.writePhoto("c_red.jpg", Color.RED);
+        makeAppFolders();
+        blue = writePhoto("a_blue.jpg", Color.BLUE);
+        green = writePhoto("b_green.jpg", Color.GREEN);
+        red = writePhoto("c_red.jpg", Color.RED);
     }
 
     private FiveCollageFrame open(int position, String... paths) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FiveCollageFrame.class);
         intent.putExtra("Path", paths);
         intent.putExtra("Position", position);
-        FiveCollageFrame editor = EditorTestSupport.start(FiveCollageFrame.class, intent);
+        FiveCollageFrame editor = start(FiveCollageFrame.class, intent);
         for (int i = 0; i < paths.length; i++) {
             loadSlot(slot(editor, i));
         }
@@ -81,45 +74,13 @@ public class FiveCollageFrameTest {
         return (SubsamplingScaleImageView) editor.findViewById(SLOTS[i]);
     }
 
-    /** Asserts that pixel is within 60 of color in each channel. */
-    private static void assertNear(int color, int pixel) {
-        assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - Color.red(color)) < 60
-                && Math.abs(Color.green(pixel) - Color.green(color)) < 60 && Math.abs(Color.blue(pixel) - Color.blue(color)) < 60);
-    }
-
     private static void assertShows(View view, int color) {
-        assertNear(color, EditorTestSupport.centrePixel(view));
+        assertNear(color, centrePixel(view));
     }
 
     private static void tap(Activity activity, View view, float x, float y) {
         touch(activity, view, ACTION_DOWN, x, y);
         touch(activity, view, ACTION_UP, x, y);
-    }
-
-    private static Intent nextStarted(Class<?> type) {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (intent != null && !intent.getComponent().getClassName().equals(type.getName()));
-        return intent;
-    }
-
-    /** Waits for Picasso's result in view (its request cleared the drawable first). */
-    private static void waitForDrawable(final ImageView view) throws Exception {
-        EditorTestSupport.idleUntil(new EditorTestSupport.Condition() {
-            @Override
-            public boolean met() {
-                return view.getDrawable() != null;
-            }
-        });
-        idle(); // Picasso fades in
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<StickerView> stickerList(FiveCollageFrame editor) throws Exception {
-        java.lang.reflect.Field field = FiveCollageFrame.class.getDeclaredField("stickers");
-        field.setAccessible(true);
-        return (List<StickerView>) field.get(editor);
     }
 
     @Test
@@ -164,7 +125,7 @@ public class FiveCollageFrameTest {
         screen.findViewById(R.id.filterDone).performClick();
         shadowOf(editor).receiveResult(filter, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         loadSlot(slot(editor, 1));
-        int pixel = EditorTestSupport.centrePixel(slot(editor, 1));
+        int pixel = centrePixel(slot(editor, 1));
         assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - Color.green(pixel)) < 20);
 
         longPress(slot(editor, 2));
@@ -191,13 +152,16 @@ public class FiveCollageFrameTest {
         tapGridItem(editor, CATEGORIES, 1);
         Dialog picker = ShadowDialog.getLatestDialog();
         picker.getWindow().getDecorView().findViewWithTag(Integer.valueOf(Color.YELLOW)).performClick();
-        EditorTestSupport.clickText(picker.getWindow().getDecorView(), "OK");
+        clickText(picker.getWindow().getDecorView(), "OK");
         assertNull(blur.getDrawable());
         assertShows(blur, Color.YELLOW);
 
         tapGridItem(editor, CATEGORIES, 3);
         tapGridItem(editor, ITEMS, 0);
-        assertTrue(blur.getDrawable() instanceof BitmapDrawable);
+        Bitmap picture = BitmapFactory.decodeResource(editor.getResources(), CollageResources.backgroundImages2[0]);
+        int shown = centrePixel(blur);
+        assertTrue(Integer.toHexString(shown), shown != Color.YELLOW);
+        assertNear(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2), shown);
         editor.findViewById(R.id.back).performClick();
         assertEquals(View.VISIBLE, editor.findViewById(CATEGORIES).getVisibility());
         assertEquals(View.GONE, editor.findViewById(ITEMS).getVisibility());
@@ -215,14 +179,15 @@ public class FiveCollageFrameTest {
     @Test
     public void overlayTabPutsAnOverlayOverThePhotosAndRemovesIt() throws Exception {
         FiveCollageFrame editor = open(0, red);
-        ImageView overlay = (ImageView) editor.findViewById(R.id.Overlay);
+        View collage = editor.findViewById(R.id.rlout_full_img);
+        int edge = draw(collage).getPixel(2, collage.getHeight() / 2);
         editor.findViewById(R.id.card_view_unselect2).performClick();
         tapGridItem(editor, CATEGORIES, 2);
         tapGridItem(editor, ITEMS, 1);
-        assertTrue(overlay.getDrawable() instanceof BitmapDrawable);
+        assertTrue(edge != draw(collage).getPixel(2, collage.getHeight() / 2));
         editor.findViewById(R.id.back).performClick();
         tapGridItem(editor, CATEGORIES, 0);
-        assertTrue(overlay.getDrawable() instanceof GradientDrawable);
+        assertEquals(edge, draw(collage).getPixel(2, collage.getHeight() / 2));
     }
 
     @Test
@@ -234,7 +199,7 @@ public class FiveCollageFrameTest {
         tapGridItem(editor, ITEMS, 0);
         tapGridItem(editor, ITEMS, 1);
         assertEquals(2, layer.getChildCount());
-        assertEquals(2, stickerList(editor).size());
+        assertEquals(2, editor.stickers.size());
 
         StickerView first = (StickerView) layer.getChildAt(0), second = (StickerView) layer.getChildAt(1);
         RectF box = first.getContentRect();
@@ -249,8 +214,8 @@ public class FiveCollageFrameTest {
         tap(editor, first, box.right, box.top);
         idle();
         assertEquals(1, layer.getChildCount());
-        assertEquals(1, stickerList(editor).size());
-        assertTrue(first.getParent() == null && !stickerList(editor).contains(first));
+        assertEquals(1, editor.stickers.size());
+        assertTrue(first.getParent() == null && !editor.stickers.contains(first));
     }
 
     /** Taps the text card, types text on the screen it opens, taps Done and hands the result back. */
@@ -272,7 +237,7 @@ public class FiveCollageFrameTest {
         addText(editor, "Hello");
         ViewGroup layer = (ViewGroup) editor.findViewById(R.id.StickerLayout);
         assertEquals(1, layer.getChildCount());
-        assertEquals(1, stickerList(editor).size());
+        assertEquals(1, editor.stickers.size());
         assertTrue(((StickerView) layer.getChildAt(0)).getContentRect().width() > 0);
     }
 
@@ -281,7 +246,7 @@ public class FiveCollageFrameTest {
         FiveCollageFrame editor = open(0, red);
         addText(editor, "  ");
         assertEquals(0, ((ViewGroup) editor.findViewById(R.id.StickerLayout)).getChildCount());
-        assertEquals(0, stickerList(editor).size());
+        assertEquals(0, editor.stickers.size());
     }
 
     /** Checks the one collage under PIPCollage (size, red first slot) and that ShareActivitySingle opened with it. */
