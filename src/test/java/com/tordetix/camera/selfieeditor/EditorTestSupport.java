@@ -46,6 +46,21 @@ public final class EditorTestSupport {
         return file.getAbsolutePath();
     }
 
+    /** Writes a file under the Pictures folder that is named as a photo but holds no picture. */
+    public static void writeDamagedPhoto(String name) throws Exception {
+        FileOutputStream out = new FileOutputStream(new File(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name));
+        out.write("not a picture".getBytes("UTF-8"));
+        out.close();
+    }
+
+    /** Puts a folder where a temp file goes, so that the file can't be opened for writing. */
+    public static void blockTempFile(String name) {
+        File file = new File(Environment.getExternalStorageDirectory(), ".pipcollagetemp/" + name);
+        file.delete();
+        file.mkdir();
+    }
+
     /** Runs the main looper, with short real sleeps for the image decoders' threads, until done. */
     public static void idleUntil(Condition condition) throws Exception {
         for (int i = 0; i < 300 && !condition.met(); i++) {
@@ -121,6 +136,11 @@ public final class EditorTestSupport {
     public static void makeAppFolders() {
         new File(Environment.getExternalStorageDirectory(), "PIPCollage").mkdirs();
         new File(Environment.getExternalStorageDirectory(), ".pipcollagetemp").mkdirs();
+    }
+
+    /** Removes the empty save folder, as when a user has deleted it since the launcher made it. */
+    public static void removeSaveFolder() {
+        new File(Environment.getExternalStorageDirectory(), "PIPCollage").delete();
     }
 
     /** The collages saved so far. */
@@ -205,6 +225,21 @@ public final class EditorTestSupport {
         if (Math.abs(Color.red(pixel) - Color.red(color)) >= 60 || Math.abs(Color.green(pixel) - Color.green(color)) >= 60
                 || Math.abs(Color.blue(pixel) - Color.blue(color)) >= 60) {
             throw new AssertionError(Integer.toHexString(color) + " != " + Integer.toHexString(pixel));
+        }
+    }
+
+    /** Opens an activity, closes it as Android does, and asserts that nothing holds it then. */
+    public static void assertReleasedWhenClosed(ActivityController<?> controller) throws Exception {
+        java.lang.ref.WeakReference<Activity> closed = new java.lang.ref.WeakReference<Activity>(controller.setup().get());
+        idle();
+        controller.pause().stop().destroy();
+        controller = null;
+        for (int i = 0; i < 20 && closed.get() != null; i++) {
+            System.gc();
+            idle();
+        }
+        if (closed.get() != null) {
+            throw new AssertionError("the closed activity is still held");
         }
     }
 

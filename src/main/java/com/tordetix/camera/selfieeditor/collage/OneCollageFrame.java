@@ -83,13 +83,13 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
     SubsamplingScaleImageView mainImage;
     RelativeLayout fullImageLayout;
     /**
-     * These are static, so they refer to the views bound by the most recently created instance of
+     * These are instance fields, so they refer to the views bound by this instance of
      * this activity.
      */
-    private static ImageView mainSelectView, overlayView;
+    private ImageView mainSelectView, overlayView;
     RelativeLayout backgroundLayout;
     ImageView stickerWithoutTextView, stickerWithTextView, backgroundWithoutTextView, backgroundWithTextView, overlayWithoutTextView, overlayWithTextView;
-    private static ImageView backButton, blurView;
+    private ImageView backButton, blurView;
     /**
      * Differs from galleryRequestCode (1000), so blurCallback and galleryCallback each accept only
      * their own results.
@@ -406,8 +406,8 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
     /**
      * Draws fullImageLayout into a JPEG under PIPCollage, named by the current second as
      * yyyy-MM-dd_HH-mm-ss.jpeg. Two saves in the same second share a name, and the later one
-     * overwrites the earlier. The PIPCollage folder must already exist. Otherwise FileOutputStream
-     * throws FileNotFoundException, it is only printed, and the activity stays open.
+     * overwrites the earlier. The PIPCollage folder is made if missing. If the file can't be opened,
+     * FileOutputStream throws FileNotFoundException, it is only printed, and the activity stays open.
      */
     private void saveCollage() {
         // Focus is cleared first so no sticker is drawn in its focused state.
@@ -419,6 +419,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             String sDirectoryPath = Environment.getExternalStorageDirectory() + "/PIPCollage/";
             String pathName = sDirectoryPath
                     + df.format(date) + ".jpeg";
+            new File(sDirectoryPath).mkdirs();
             FileOutputStream out = new FileOutputStream(pathName);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
@@ -775,7 +776,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
 
                 @Override
                 public void onImageLoadError(Exception e) {
-
+                    onImageLoaded();
                 }
 
                 @Override
@@ -890,6 +891,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     // .pipcollagetemp/IMG1.jpeg. That is the file tempImagePath names, so the main
                     // image reloads from the same path.
                     Bitmap bitmap1 = BitmapFactory.decodeFile(imagePath);
+                    if (bitmap1 == null) return;
                     FileOutputStream fos = null;
                     String destinationPath = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
 
@@ -904,6 +906,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                         fos = new FileOutputStream(imageFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     }
                     bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     try {
@@ -1115,12 +1118,14 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                             String sDirectoryPath = Environment.getExternalStorageDirectory() + "/PIPCollage/";
                             final String pathName = sDirectoryPath
                                     + df.format(date) + ".jpeg";
+                            new File(sDirectoryPath).mkdirs();
 
                             FileOutputStream out = null;
                             try {
                                 out = new FileOutputStream(pathName);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                             try {

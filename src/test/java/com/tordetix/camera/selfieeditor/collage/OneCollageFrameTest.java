@@ -90,6 +90,21 @@ public class OneCollageFrameTest {
     }
 
     @Test
+    public void aPickThatCannotBeReadOrWrittenLeavesTheSlotAsItWas() throws Exception {
+        open(0);
+        writeDamagedPhoto("z-broken.jpg");
+        writePhoto("z-green.jpg", Color.GREEN);
+        longPress(slot);
+        chooseOption("Change");
+        pickPhoto(1);
+        blockTempFile("IMG1.jpeg");
+        longPress(slot);
+        chooseOption("Change");
+        pickPhoto(2);
+        assertTrue(isRed(centrePixel(slot)));
+    }
+
+    @Test
     public void editReplacesTheSlotWithTheFilteredPhoto() throws Exception {
         open(0);
         longPress(slot);
@@ -222,6 +237,7 @@ public class OneCollageFrameTest {
     @Test
     public void backSavesThenSharesFromTheDialog() throws Exception {
         open(0);
+        removeSaveFolder();
         editor.onBackPressed();
         idle();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -233,6 +249,13 @@ public class OneCollageFrameTest {
         Intent share = shadowOf(editor).getNextStartedActivity();
         assertEquals(savedCollages()[0].getAbsolutePath(), share.getStringExtra("ImagePath"));
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void closedEditorIsReleased() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneCollageFrame.class);
+        intent.putExtra("Path", writePhoto("red.jpg", Color.RED));
+        assertReleasedWhenClosed(Robolectric.buildActivity(OneCollageFrame.class, intent));
     }
 
     @Test
