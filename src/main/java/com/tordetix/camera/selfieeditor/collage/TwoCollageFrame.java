@@ -414,7 +414,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
                             @Override
                             public void onImageLoadError(Exception e) {
-
+                                onImageLoaded();
                             }
 
                             @Override
@@ -460,9 +460,10 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             Date dNow = new Date();
             SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             // The file name has one-second resolution, so two saves within the same second write
-            // the same path. The PIPCollage folder is not created here. If it is missing, opening
+            // the same path. The PIPCollage folder is made if missing. If the file can't be opened,
             // the stream throws, and the catch leaves the user on this screen without a toast.
             String filePath = Environment.getExternalStorageDirectory()+"/PIPCollage/"+ft.format(dNow)+".jpeg";
+            new File(filePath).getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(filePath);
             destop.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
@@ -521,17 +522,17 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
     private TwoWayGridView categoryGrid;
     private TwoWayGridView itemGrid;
-    private static ImageView backButton;
+    private ImageView backButton;
 
-    private static ImageView mainSelect1;
-    private static ImageView mainSelect2;
+    private ImageView mainSelect1;
+    private ImageView mainSelect2;
 
     SubsamplingScaleImageView image1;
     SubsamplingScaleImageView image2;
 
-    private static ImageView blurImage;
+    private ImageView blurImage;
 
-    private static ImageView overlayImage;
+    private ImageView overlayImage;
 
     Integer request1;
     Integer request2;
@@ -746,6 +747,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     // into the same file savedImagePaths[0] names. decodeFile returns null for a
                     // file it cannot read, and mkdir creates only the last folder level.
                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                    if (bitmap == null) return;
                     String path = android.os.Environment.getExternalStorageDirectory()+File.separator+".pipcollagetemp";
 
                     File dir = new File(path);
@@ -758,6 +760,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                         fOut = new FileOutputStream(img);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                     try {
@@ -778,6 +781,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             if(requestCode==request2){
 
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                if (bitmap == null) return;
                 String path = android.os.Environment.getExternalStorageDirectory()+File.separator+".pipcollagetemp";
 
                 File dir = new File(path);
@@ -790,6 +794,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     fOut = new FileOutputStream(img);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 }
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                 try {
@@ -1550,11 +1555,13 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                             Date dNow = new Date();
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
                             final String filePath = Environment.getExternalStorageDirectory() + "/PIPCollage/" + formatter.format(dNow) + ".jpeg";
+                            new File(filePath).getParentFile().mkdirs();
                             FileOutputStream fos = null;
                             try {
                                 fos = new FileOutputStream(filePath);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             destop.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             try {

@@ -101,6 +101,28 @@ public class TwoCollageFrameTest {
     }
 
     @Test
+    public void aPickThatCannotBeReadOrWrittenLeavesTheSlotAsItWas() throws Exception {
+        TwoCollageFrame editor = open(0, red, blue);
+        writeDamagedPhoto("z-broken.jpg");
+        writePhoto("z-green.jpg", Color.GREEN);
+        longPress(slot(editor, 1));
+        chooseOption("Change");
+        pickPhoto(2);
+        blockTempFile("IMG1.jpeg");
+        longPress(slot(editor, 1));
+        chooseOption("Change");
+        pickPhoto(3);
+        assertNear(Color.RED, centrePixel(slot(editor, 1)));
+    }
+
+    @Test
+    public void closedEditorIsReleased() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TwoCollageFrame.class);
+        intent.putExtra("Path", new String[]{red, blue});
+        assertReleasedWhenClosed(Robolectric.buildActivity(TwoCollageFrame.class, intent));
+    }
+
+    @Test
     public void slotMenuBlursEditsRotatesAndDeletes() throws Exception {
         TwoCollageFrame editor = open(3, red, blue);
         SubsamplingScaleImageView second = slot(editor, 2);
@@ -235,6 +257,7 @@ public class TwoCollageFrameTest {
             for (File old : savedCollages()) {
                 old.delete();
             }
+            removeSaveFolder();
             TwoCollageFrame editor = open(0, red, blue);
             editor.onBackPressed();
             Dialog dialog = ShadowDialog.getLatestDialog();
