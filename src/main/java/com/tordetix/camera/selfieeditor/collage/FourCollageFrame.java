@@ -129,10 +129,10 @@ public class FourCollageFrame extends AppCompatActivity implements
     private ArrayList<CollageOption> stickerSubItems = new ArrayList<>();
     private TwoWayGridView categoryGrid, itemGrid;
     /**
-     * Static, so these references outlive the activity until bindViews in the next instance
-     * overwrites them.
+     * Instance fields, so these references end with the activity; bindViews sets them in each
+     * instance.
      */
-    private static ImageView selectIcon1, selectIcon2, selectIcon3, selectIcon4, blurImage,
+    private ImageView selectIcon1, selectIcon2, selectIcon3, selectIcon4, blurImage,
             overlayImage, backButton;
     // Temporary copies of the photos, one per collage slot
     String[] collageImagePaths = new String[]{Environment.getExternalStorageDirectory() +
@@ -454,8 +454,8 @@ public class FourCollageFrame extends AppCompatActivity implements
 
     /**
      * Saves the collage as it is drawn on screen, then hands the file to the share screen and
-     * closes this activity. If the PIPCollage folder is missing, FileOutputStream throws, the
-     * error is logged, and nothing is saved or shared.
+     * closes this activity. The PIPCollage folder is made if missing. If the file can't be opened,
+     * FileOutputStream throws, the error is logged, and nothing is saved or shared.
      */
     private void saveCollage() {
         // Clear sticker focus before capture, so the saved image is drawn with every sticker
@@ -472,6 +472,7 @@ public class FourCollageFrame extends AppCompatActivity implements
             String filename = Environment.getExternalStorageDirectory() + "/PIPCollage/" +
                     timeFormat.format
                             (dte) + ".jpeg";
+            new File(filename).getParentFile().mkdirs();
 
             FileOutputStream ostream = new FileOutputStream(filename);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
@@ -818,6 +819,7 @@ public class FourCollageFrame extends AppCompatActivity implements
             if (requestCode == requestCode1) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(tempPath);
+                    if (bitmap == null) return;
 
                     String folderPath = Environment.getExternalStorageDirectory() + File
                             .separator +
@@ -834,6 +836,7 @@ public class FourCollageFrame extends AppCompatActivity implements
                         outputStream = new FileOutputStream(file1);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     }
                     // Re-encodes at JPEG quality 100 into the fixed slot file, overwriting any
                     // earlier photo for this slot.
@@ -854,6 +857,7 @@ public class FourCollageFrame extends AppCompatActivity implements
             } else if (requestCode == requestCode2) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(tempPath);
+                    if (bitmap == null) return;
 
 
                     String folderPath = Environment.getExternalStorageDirectory() + File
@@ -871,6 +875,7 @@ public class FourCollageFrame extends AppCompatActivity implements
                         outputStream = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     try {
@@ -889,6 +894,7 @@ public class FourCollageFrame extends AppCompatActivity implements
             } else if (requestCode == requestCode3) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(tempPath);
+                    if (bitmap == null) return;
 
                     String folderPath = Environment.getExternalStorageDirectory() + File
                             .separator +
@@ -901,6 +907,7 @@ public class FourCollageFrame extends AppCompatActivity implements
                         outputStream = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     try {
@@ -919,6 +926,7 @@ public class FourCollageFrame extends AppCompatActivity implements
             } else if (requestCode == requestCode4) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(tempPath);
+                    if (bitmap == null) return;
 
 
                     String folderPath = Environment.getExternalStorageDirectory() + File
@@ -933,6 +941,7 @@ public class FourCollageFrame extends AppCompatActivity implements
                         outputStream = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     try {
@@ -1347,11 +1356,13 @@ public class FourCollageFrame extends AppCompatActivity implements
                             final String filename = Environment.getExternalStorageDirectory() +
                                     "/PIPCollage/" + timeFormat.format
                                     (dte) + ".jpeg";
+                            new File(filename).getParentFile().mkdirs();
                             FileOutputStream ostream = null;
                             try {
                                 ostream = new FileOutputStream(filename);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             // Same capture and write as saveCollage, but the dialog stays open to
                             // offer sharing.
@@ -1784,6 +1795,7 @@ public class FourCollageFrame extends AppCompatActivity implements
 
                             @Override
                             public void onImageLoadError(Exception e) {
+                                onImageLoaded();
                             }
 
                             @Override

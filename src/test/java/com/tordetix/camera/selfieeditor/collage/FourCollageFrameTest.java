@@ -105,6 +105,28 @@ public class FourCollageFrameTest {
     }
 
     @Test
+    public void aPickThatCannotBeReadOrWrittenLeavesTheSlotAsItWas() throws Exception {
+        FourCollageFrame editor = open(0, writePhoto("a.jpg", Color.RED));
+        writeDamagedPhoto("b-broken.jpg");
+        writePhoto("c.jpg", Color.GREEN);
+        longPress(slot(editor, 0));
+        chooseOption("Change");
+        pickPhoto(1);
+        blockTempFile("IMG1.jpeg");
+        longPress(slot(editor, 0));
+        chooseOption("Change");
+        pickPhoto(2);
+        assertNear(Color.RED, centrePixel(slot(editor, 0)));
+    }
+
+    @Test
+    public void closedEditorIsReleased() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FourCollageFrame.class);
+        intent.putExtra("Path", new String[]{writePhoto("a.jpg", Color.RED)});
+        assertReleasedWhenClosed(Robolectric.buildActivity(FourCollageFrame.class, intent));
+    }
+
+    @Test
     public void slotMenuEditsBlursDeletesAndRotates() throws Exception {
         String photo = writePhoto("a.jpg", Color.RED);
         FourCollageFrame editor = open(0, photo, photo, photo, halves());
@@ -265,6 +287,7 @@ public class FourCollageFrameTest {
     public void backAsksThenSavesAndSharesOrClosesOrExits() throws Exception {
         String photo = writePhoto("a.jpg", Color.RED);
         FourCollageFrame editor = open(0, photo);
+        removeSaveFolder();
         Dialog dialog = back(editor);
         assertEquals("Are you sure?", text(dialog, id.title_text));
         dialog.findViewById(id.confirm_button).performClick();
