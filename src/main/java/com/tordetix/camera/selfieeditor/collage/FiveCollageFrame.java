@@ -81,7 +81,7 @@ import java.util.List;
  */
 public class FiveCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2{
 
-    private static ImageView blurImage, selectImage1, selectImage2, selectImage3, selectImage4, selectImage5, overlayImage,
+    private ImageView blurImage, selectImage1, selectImage2, selectImage3, selectImage4, selectImage5, overlayImage,
             backButton;
 
     /**
@@ -448,8 +448,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     }
 
     /**
-     * Writes into the PIPCollage folder, which this method does not create. If the folder is
-     * missing, FileOutputStream throws FileNotFoundException; it is only logged, and nothing is
+     * Writes into the PIPCollage folder, which this method makes if missing. If the file can't be
+     * opened, FileOutputStream throws FileNotFoundException; it is only logged, and nothing is
      * saved or shared.
      */
     private void saveCollage() {
@@ -463,6 +463,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 
             String path = Environment.getExternalStorageDirectory() + "/PIPCollage/" + dateFormat.format(date) + ".jpeg";
+            new File(path).getParentFile().mkdirs();
             fos = new FileOutputStream(path);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
@@ -1133,10 +1134,12 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 
                             final String path = Environment.getExternalStorageDirectory() + "/PIPCollage/" + dateFormat.format(date) + ".jpeg";
+                            new File(path).getParentFile().mkdirs();
                             try {
                                 fos = new FileOutputStream(path);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             try {
@@ -1502,7 +1505,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
                             @Override
                             public void onImageLoadError(Exception e) {
-
+                                onImageLoaded();
                             }
 
                             @Override
@@ -1560,6 +1563,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     // file, which equals collageImagePaths[0]. mkdir creates only the last folder
                     // level, directly under external storage.
                     Bitmap btm_reduced = BitmapFactory.decodeFile(filePath);
+                    if (btm_reduced == null) return;
                     FileOutputStream out_image = null;
                     String collageTempFolderName = ".pipcollagetemp";
 
@@ -1574,6 +1578,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         out_image = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     }
                     btm_reduced.compress(Bitmap.CompressFormat.JPEG, 100, out_image);
                     try {
@@ -1595,6 +1600,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             else if (requestCode == requestCode2) {
                 if (photoList != null) {
                     Bitmap btm_reduced = BitmapFactory.decodeFile(filePath);
+                    if (btm_reduced == null) return;
                     FileOutputStream out_image = null;
                     String collageTempFolderName = ".pipcollagetemp";
 
@@ -1609,6 +1615,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         out_image = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     }
                     btm_reduced.compress(Bitmap.CompressFormat.JPEG, 100, out_image);
                     try {
@@ -1627,6 +1634,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             else if (requestCode == requestCode3) {
                 if (photoList != null) {
                     Bitmap btm_reduced = BitmapFactory.decodeFile(filePath);
+                    if (btm_reduced == null) return;
                     FileOutputStream out_image = null;
                     String collageTempFolderName = ".pipcollagetemp";
 
@@ -1641,6 +1649,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         out_image = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     }
                     btm_reduced.compress(Bitmap.CompressFormat.JPEG, 100, out_image);
                     try {
@@ -1660,6 +1669,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             else if (requestCode == requestCode4) {
                 if (photoList != null) {
                     Bitmap btm_reduced = BitmapFactory.decodeFile(filePath);
+                    if (btm_reduced == null) return;
                     FileOutputStream out_image = null;
                     String collageTempFolderName = ".pipcollagetemp";
 
@@ -1673,6 +1683,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         out_image = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     }
                     btm_reduced.compress(Bitmap.CompressFormat.JPEG, 100, out_image);
                     try {
@@ -1692,6 +1703,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             else if (requestCode == requestCode5) {
                 if (photoList != null) {
                     Bitmap btm_reduced = BitmapFactory.decodeFile(filePath);
+                    if (btm_reduced == null) return;
                     FileOutputStream out_image = null;
                     String collageTempFolderName = ".pipcollagetemp";
 
@@ -1705,6 +1717,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         out_image = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     }
                     btm_reduced.compress(Bitmap.CompressFormat.JPEG, 100, out_image);
                     try {

@@ -114,6 +114,27 @@ public class FiveCollageFrameTest {
     }
 
     @Test
+    public void aPickThatCannotBeReadOrWrittenLeavesTheSlotAsItWas() throws Exception {
+        FiveCollageFrame editor = open(0, red);
+        writeDamagedPhoto("d_broken.jpg");
+        longPress(slot(editor, 0));
+        chooseOption("Change");
+        pickPhoto(3);
+        blockTempFile("IMG1.jpeg");
+        longPress(slot(editor, 0));
+        chooseOption("Change");
+        pickPhoto(0);
+        assertShows(slot(editor, 0), Color.RED);
+    }
+
+    @Test
+    public void closedEditorIsReleased() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FiveCollageFrame.class);
+        intent.putExtra("Path", new String[]{red});
+        assertReleasedWhenClosed(Robolectric.buildActivity(FiveCollageFrame.class, intent));
+    }
+
+    @Test
     public void slotMenuEditsBlursDeletesAndRotates() throws Exception {
         FiveCollageFrame editor = open(0, red, green, blue);
         longPress(slot(editor, 1));
@@ -284,6 +305,7 @@ public class FiveCollageFrameTest {
     @Test
     public void backAsksThenSavesAndSharesOrClosesOrExits() throws Exception {
         FiveCollageFrame editor = open(0, red);
+        removeSaveFolder();
         editor.onBackPressed();
         sweetButton(CONFIRM);
         assertEquals(1, savedCollages().length);
