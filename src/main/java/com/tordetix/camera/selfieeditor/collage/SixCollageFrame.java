@@ -115,7 +115,7 @@ public class SixCollageFrame extends AppCompatActivity implements
     SubsamplingScaleImageView mainImage1, mainImage2, mainImage3, mainImage4,
             mainImage5, mainImage6;
     cn.finalteam.galleryfinal.CoreConfig galleryRequest;
-    private static ImageView blurImageView, selectImageView1, selectImageView2,
+    private ImageView blurImageView, selectImageView1, selectImageView2,
             selectImageView3, selectImageView4, selectImageView5, selectImageView6, overlayImageView, backButton;
     private TwoWayGridView categoryGrid;
     private List<PhotoInfo> selectedPhotos;
@@ -419,10 +419,11 @@ public class SixCollageFrame extends AppCompatActivity implements
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 
             // Names have one-second resolution, so two saves in the same second share a name and
-            // the later one overwrites the earlier. The PIPCollage folder is not created here. If
-            // it is missing, FileOutputStream throws FileNotFoundException, which is printed, and
-            // nothing else happens.
+            // the later one overwrites the earlier. The PIPCollage folder is made if missing. If
+            // the file can't be opened, FileOutputStream throws FileNotFoundException, which is
+            // printed, and nothing else happens.
             String fileName = Environment.getExternalStorageDirectory() + "/PIPCollage/" + sdf.format(date) + ".jpeg";
+            new File(fileName).getParentFile().mkdirs();
             FileOutputStream op = new FileOutputStream(fileName);
             // JPEG keeps no alpha channel, so transparent parts of the capture lose their
             // transparency in the file.
@@ -1081,11 +1082,13 @@ public class SixCollageFrame extends AppCompatActivity implements
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 
                             final String fileName = Environment.getExternalStorageDirectory() + "/PIPCollage/" + sdf.format(date) + ".jpeg";
+                            new File(fileName).getParentFile().mkdirs();
                             FileOutputStream op = null;
                             try {
                                 op = new FileOutputStream(fileName);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             bmp.compress(Bitmap.CompressFormat.JPEG, 100, op);
                             try {
@@ -1191,6 +1194,7 @@ public class SixCollageFrame extends AppCompatActivity implements
                     // A 4000 x 3000 photo takes 4000 * 3000 * 4 = 48,000,000 bytes as ARGB_8888
                     // while it is held.
                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                    if (bitmap == null) return;
                     String PATH = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File dir = new File(PATH);
                     // mkdir() creates only this one folder level under the storage root.
@@ -1202,6 +1206,7 @@ public class SixCollageFrame extends AppCompatActivity implements
                         fOut = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                     try {
@@ -1217,6 +1222,7 @@ public class SixCollageFrame extends AppCompatActivity implements
             } else if (requestCode == pickRequest2) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                    if (bitmap == null) return;
                     String PATH = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File dir = new File(PATH);
                     if (!dir.exists())
@@ -1227,6 +1233,7 @@ public class SixCollageFrame extends AppCompatActivity implements
                         fOut = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                     try {
@@ -1242,6 +1249,7 @@ public class SixCollageFrame extends AppCompatActivity implements
             } else if (requestCode == pickRequest3) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                    if (bitmap == null) return;
                     String PATH = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File dir = new File(PATH);
                     if (!dir.exists())
@@ -1252,6 +1260,7 @@ public class SixCollageFrame extends AppCompatActivity implements
                         fOut = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                     try {
@@ -1267,6 +1276,7 @@ public class SixCollageFrame extends AppCompatActivity implements
             } else if (requestCode == pickRequest4) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                    if (bitmap == null) return;
                     String PATH = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File dir = new File(PATH);
                     if (!dir.exists())
@@ -1277,6 +1287,7 @@ public class SixCollageFrame extends AppCompatActivity implements
                         fOut = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                     try {
@@ -1292,6 +1303,7 @@ public class SixCollageFrame extends AppCompatActivity implements
             } else if (requestCode == pickRequest5) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                    if (bitmap == null) return;
                     String PATH = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File dir = new File(PATH);
                     if (!dir.exists())
@@ -1302,6 +1314,7 @@ public class SixCollageFrame extends AppCompatActivity implements
                         fOut = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                     try {
@@ -1317,6 +1330,7 @@ public class SixCollageFrame extends AppCompatActivity implements
             } else if (requestCode == pickRequest6) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                    if (bitmap == null) return;
                     String PATH = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File dir = new File(PATH);
                     if (!dir.exists())
@@ -1327,6 +1341,7 @@ public class SixCollageFrame extends AppCompatActivity implements
                         fOut = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                     try {
@@ -1712,7 +1727,7 @@ public class SixCollageFrame extends AppCompatActivity implements
 
                                     @Override
                                     public void onImageLoadError(Exception e) {
-
+                                        onImageLoaded();
                                     }
                                 });
                     }

@@ -170,6 +170,27 @@ public class SixCollageFrameTest {
     }
 
     @Test
+    public void aPickThatCannotBeReadOrWrittenLeavesTheSlotAsItWas() throws Exception {
+        open(0, red);
+        writeDamagedPhoto("d_broken.jpg");
+        longPress(slot(0));
+        chooseOption("Change");
+        pickPhoto(3);
+        blockTempFile("IMG1.jpeg");
+        longPress(slot(0));
+        chooseOption("Change");
+        pickPhoto(2);
+        assertNear(Color.RED, centrePixel(slot(0)));
+    }
+
+    @Test
+    public void closedEditorIsReleased() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SixCollageFrame.class);
+        intent.putExtra("Path", new String[]{red});
+        assertReleasedWhenClosed(Robolectric.buildActivity(SixCollageFrame.class, intent));
+    }
+
+    @Test
     public void slotMenuEditsBlursRotatesAndDeletes() throws Exception {
         open(0, red, green);
         longPress(slot(1));
@@ -311,6 +332,7 @@ public class SixCollageFrameTest {
     @Test
     public void backSaveThenShareOpensShare() throws Exception {
         open(0, red);
+        removeSaveFolder();
         editor.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
