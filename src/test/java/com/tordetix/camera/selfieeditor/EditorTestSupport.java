@@ -54,11 +54,20 @@ public final class EditorTestSupport {
         out.close();
     }
 
-    /** Puts a folder where a temp file goes, so that the file can't be opened for writing. */
-    public static void blockTempFile(String name) {
-        File file = new File(Environment.getExternalStorageDirectory(), ".pipcollagetemp/" + name);
+    /**
+     * Through the slot's Change option picks photo number damaged, then photo number other while a
+     * folder stands where the slot's temp file goes, so that the file can't be opened for writing.
+     */
+    public static void changeToUnusablePhotos(View slot, String tempFile, int damaged, int other) throws Exception {
+        longPress(slot);
+        chooseOption("Change");
+        pickPhoto(damaged);
+        File file = new File(Environment.getExternalStorageDirectory(), ".pipcollagetemp/" + tempFile);
         file.delete();
         file.mkdir();
+        longPress(slot);
+        chooseOption("Change");
+        pickPhoto(other);
     }
 
     /** Runs the main looper, with short real sleeps for the image decoders' threads, until done. */

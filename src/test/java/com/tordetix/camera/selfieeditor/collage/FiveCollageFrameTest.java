@@ -117,13 +117,7 @@ public class FiveCollageFrameTest {
     public void aPickThatCannotBeReadOrWrittenLeavesTheSlotAsItWas() throws Exception {
         FiveCollageFrame editor = open(0, red);
         writeDamagedPhoto("d_broken.jpg");
-        longPress(slot(editor, 0));
-        chooseOption("Change");
-        pickPhoto(3);
-        blockTempFile("IMG1.jpeg");
-        longPress(slot(editor, 0));
-        chooseOption("Change");
-        pickPhoto(0);
+        changeToUnusablePhotos(slot(editor, 0), "IMG1.jpeg", 3, 0);
         assertShows(slot(editor, 0), Color.RED);
     }
 

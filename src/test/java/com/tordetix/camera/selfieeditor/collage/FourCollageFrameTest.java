@@ -109,13 +109,7 @@ public class FourCollageFrameTest {
         FourCollageFrame editor = open(0, writePhoto("a.jpg", Color.RED));
         writeDamagedPhoto("b-broken.jpg");
         writePhoto("c.jpg", Color.GREEN);
-        longPress(slot(editor, 0));
-        chooseOption("Change");
-        pickPhoto(1);
-        blockTempFile("IMG1.jpeg");
-        longPress(slot(editor, 0));
-        chooseOption("Change");
-        pickPhoto(2);
+        changeToUnusablePhotos(slot(editor, 0), "IMG1.jpeg", 1, 2);
         assertNear(Color.RED, centrePixel(slot(editor, 0)));
     }
 

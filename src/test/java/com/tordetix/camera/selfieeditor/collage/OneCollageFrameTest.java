@@ -94,13 +94,7 @@ public class OneCollageFrameTest {
         open(0);
         writeDamagedPhoto("z-broken.jpg");
         writePhoto("z-green.jpg", Color.GREEN);
-        longPress(slot);
-        chooseOption("Change");
-        pickPhoto(1);
-        blockTempFile("IMG1.jpeg");
-        longPress(slot);
-        chooseOption("Change");
-        pickPhoto(2);
+        changeToUnusablePhotos(slot, "IMG1.jpeg", 1, 2);
         assertTrue(isRed(centrePixel(slot)));
     }
 

@@ -173,13 +173,7 @@ public class SixCollageFrameTest {
     public void aPickThatCannotBeReadOrWrittenLeavesTheSlotAsItWas() throws Exception {
         open(0, red);
         writeDamagedPhoto("d_broken.jpg");
-        longPress(slot(0));
-        chooseOption("Change");
-        pickPhoto(3);
-        blockTempFile("IMG1.jpeg");
-        longPress(slot(0));
-        chooseOption("Change");
-        pickPhoto(2);
+        changeToUnusablePhotos(slot(0), "IMG1.jpeg", 3, 2);
         assertNear(Color.RED, centrePixel(slot(0)));
     }
 

@@ -105,13 +105,7 @@ public class TwoCollageFrameTest {
         TwoCollageFrame editor = open(0, red, blue);
         writeDamagedPhoto("z-broken.jpg");
         writePhoto("z-green.jpg", Color.GREEN);
-        longPress(slot(editor, 1));
-        chooseOption("Change");
-        pickPhoto(2);
-        blockTempFile("IMG1.jpeg");
-        longPress(slot(editor, 1));
-        chooseOption("Change");
-        pickPhoto(3);
+        changeToUnusablePhotos(slot(editor, 1), "IMG1.jpeg", 2, 3);
         assertNear(Color.RED, centrePixel(slot(editor, 1)));
     }
 
