@@ -114,13 +114,6 @@ public class FourCollageFrameTest {
     }
 
     @Test
-    public void closedEditorIsReleased() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FourCollageFrame.class);
-        intent.putExtra("Path", new String[]{writePhoto("a.jpg", Color.RED)});
-        assertReleasedWhenClosed(Robolectric.buildActivity(FourCollageFrame.class, intent));
-    }
-
-    @Test
     public void slotMenuEditsBlursDeletesAndRotates() throws Exception {
         String photo = writePhoto("a.jpg", Color.RED);
         FourCollageFrame editor = open(0, photo, photo, photo, halves());

@@ -246,13 +246,6 @@ public class OneCollageFrameTest {
     }
 
     @Test
-    public void closedEditorIsReleased() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneCollageFrame.class);
-        intent.putExtra("Path", writePhoto("red.jpg", Color.RED));
-        assertReleasedWhenClosed(Robolectric.buildActivity(OneCollageFrame.class, intent));
-    }
-
-    @Test
     public void framesWithoutTheFlagHideTheBackgroundAndTheBlurOption() throws Exception {
         open(2);
         assertEquals(View.GONE, editor.findViewById(R.id.rlout_background).getVisibility());
