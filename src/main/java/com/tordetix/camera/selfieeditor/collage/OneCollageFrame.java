@@ -44,6 +44,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.facebook.ads.AdSettings;
@@ -707,20 +708,20 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
     }
 
     @Override
-    public void a(int i) {
+    public void a(int dialogId) {
 
     }
 
     /**
-     * Stores i1 as the background colour and paints blurView with it. The drawable is cleared
+     * Stores color as the background colour and paints blurView with it. The drawable is cleared
      * first because an ImageView draws its drawable over its background, which would hide the
      * colour.
      */
     @Override
-    public void a(int i, int i1) {
+    public void a(int dialogId, int color) {
         blurView.setImageDrawable(null);
-        blurView.setBackgroundColor(i1);
-        backgroundColor = i1;
+        blurView.setBackgroundColor(color);
+        backgroundColor = color;
         hasBackgroundColor = true;
     }
 
@@ -729,7 +730,8 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
      * must finish before the image loads from that path.
      */
     public class CopyImageTask extends AsyncTask<Void, Void, Void> {
-        protected Void copyImageInBackground(Void... voids) {
+        @Override
+        protected Void doInBackground(Void... voids) {
             String inputPath = sourcePath;
             File in = new File(inputPath);
             String outputPath = tempImagePath;
@@ -742,7 +744,8 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             return null;
         }
 
-        protected void showCopiedImage(Void aVoid) {
+        @Override
+        protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             mainImage.setImage(ImageSource.uri(tempImagePath));
             mainImage.setVisibility(View.VISIBLE);
@@ -764,8 +767,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     // ads start loading here, so the interstitial is requested only after this
                     // listener method runs.
                     if (blurEnabled) {
-                        Picasso.with(getApplicationContext()).load(new File(tempImagePath)).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(OneCollageFrame.this.getApplicationContext()
-                                , 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]).into(blurView);
+                        Picasso.with(getApplicationContext()).load(new File(tempImagePath)).transform(new BlurTransformation(getApplicationContext(), 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurView);
                     }
                     bigGearView.clearAnimation();
                     smallGearView.clearAnimation();
@@ -794,16 +796,6 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             Animation rotationAnim2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_anticlockwise);
             bigGearView.startAnimation(rotationAnim);
             smallGearView.startAnimation(rotationAnim2);
-        }
-
-        @Override
-        protected Void doInBackground(Void... voids) {
-            return copyImageInBackground(voids);
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
-            showCopiedImage(aVoid);
         }
     }
 
@@ -844,8 +836,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                         break;
                     case 2:
                         blurView.setImageDrawable(null);
-                        Picasso.with(getApplicationContext()).load(new File(tempImagePath)).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(OneCollageFrame.this.getApplicationContext()
-                                , 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]).into(blurView);
+                        Picasso.with(getApplicationContext()).load(new File(tempImagePath)).transform(new BlurTransformation(getApplicationContext(), 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurView);
                         break;
 
                     case 3:
@@ -944,7 +935,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             imagePath = galleryItems.get(0).a();
             if (requestCode == blurRequestCode) {
                 if (resultList != null) {
-                    Picasso.with(getApplicationContext()).load(new File(imagePath)).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]).into(blurView);
+                    Picasso.with(getApplicationContext()).load(new File(imagePath)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurView);
                     hasBackgroundColor = false;
                 }
             }

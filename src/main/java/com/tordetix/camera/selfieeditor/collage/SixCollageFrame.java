@@ -731,7 +731,7 @@ public class SixCollageFrame extends AppCompatActivity implements
      * two-argument form below.
      */
     @Override
-    public void a(int color) {
+    public void a(int dialogId) {
 
     }
 
