@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.CoreConfig;
 import cn.finalteam.galleryfinal.FunctionConfig;
 import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.ImageLoader;
@@ -44,6 +45,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.facebook.ads.AdSettings;
@@ -51,6 +53,7 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdRequest;
+import com.jess.ui.TwoWayAdapterView;
 import com.jess.ui.TwoWayGridView;
 import com.tordetix.camera.selfieeditor.AdListener;
 import com.tordetix.camera.selfieeditor.R;
@@ -127,7 +130,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
      */
     Boolean blurColorChanged = false, saved = false;
 
-    cn.finalteam.galleryfinal.CoreConfig gallerySession;
+    CoreConfig gallerySession;
     private List<PhotoInfo> selectedPhotos;
     ThemeConfig themeConfig;
     ImageLoader imageLoader;
@@ -504,9 +507,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         }
 
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), frameItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView)view.findViewById(R.id.IDText);
                 frameOptions.clear();
                 // Background category positions must match the order of
@@ -514,13 +517,13 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 // colour picker, and 2 and 3 open item sets.
                 if(position == 0)
                 {
-                    gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                    gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
                     GalleryFinal.init(gallerySession);
                     GalleryFinal.a(blurRequestCode, functionConfig, blurCallback);
                 }
                 else if(position == 1)
                 {
-                    afzkl.development.colorpickerview.a.a dialog = afzkl.development.colorpickerview.a.a.a(0, null, null, 0xFF000000, true);
+                    afzkl.development.colorpickerview.a.a dialog = afzkl.development.colorpickerview.a.a.a(0, null, null, Color.BLACK, true);
                     dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                     dialog.show(getFragmentManager(), "d");
                 }
@@ -559,9 +562,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         });
         // This listener is replaced every time a panel is loaded, so the panel opened most
         // recently decides what an item tap does. It reads frameOptions at the tapped index.
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 if (frameOptions.get(position).isAvailable()) {
                     blurImage.setImageDrawable(null);
                     blurImage.setImageResource(frameOptions.get(position).getImage());
@@ -583,9 +586,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         }
 
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), overlayItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView)view.findViewById(R.id.IDText);
                 overlayOptions.clear();
                 if(position == 0)
@@ -626,9 +629,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             }
         });
         // Replaces the item-grid listener set by the other panels. Taps index into overlayOptions.
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 if (overlayOptions.get(position).isAvailable()) {
                     overlayImage.setImageResource(overlayOptions.get(position).getImage());
                 }
@@ -649,9 +652,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         }
 
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), stickerItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView)view.findViewById(R.id.IDText);
                 stickerOptions.clear();
                 if(position == 0)
@@ -689,9 +692,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         });
         // Replaces the item-grid listener set by the other panels. Each tap adds a new sticker
         // view over the sticker layout, built from stickerOptions at the tapped index.
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 clearStickerFocus();
                 final StickerView stickerView = new StickerView(getApplicationContext());
 
@@ -854,31 +857,31 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     case 1:
                         if(position == 0)
                         {
-                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
                             GalleryFinal.init(gallerySession);
                             GalleryFinal.a(requestCode1, functionConfig, galleryCallback);
                         }
                         else if(position == 1)
                         {
-                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
                             GalleryFinal.init(gallerySession);
                             GalleryFinal.a(requestCode2, functionConfig, galleryCallback);
                         }
                         else if(position == 2)
                         {
-                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
                             GalleryFinal.init(gallerySession);
                             GalleryFinal.a(requestCode3, functionConfig, galleryCallback);
                         }
                         else if(position == 3)
                         {
-                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
                             GalleryFinal.init(gallerySession);
                             GalleryFinal.a(requestCode4, functionConfig, galleryCallback);
                         }
                         else if(position == 4)
                         {
-                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
                             GalleryFinal.init(gallerySession);
                             GalleryFinal.a(requestCode5, functionConfig, galleryCallback);
                         }
@@ -887,7 +890,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         blurImage.setImageDrawable(null);
                         // Loads this slot's temp file into blurImage through a transformation,
                         // bypassing the cache with NO_CACHE, so a changed temp file is read again.
-                        Picasso.with(FiveCollageFrame.this.getApplicationContext()).load(new File(collageImagePaths[position])).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(FiveCollageFrame.this.getApplicationContext(), 5,5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
+                        Picasso.with(getApplicationContext()).load(new File(collageImagePaths[position])).transform(new BlurTransformation(getApplicationContext(), 5,5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                         break;
                     case 3:
                         // Delete only hides the slot's image and shows its placeholder. The temp
@@ -1119,7 +1122,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         // super.onBackPressed is never called. The activity is left only through finish() in the
         // dialog buttons, and while saved is true, back does nothing.
         if(!saved) {
-            final SweetAlertDialog dialog = new SweetAlertDialog(FiveCollageFrame.this, 3);
+            final SweetAlertDialog dialog = new SweetAlertDialog(FiveCollageFrame.this, SweetAlertDialog.WARNING_TYPE);
             dialog.setTitleText("Are you sure?")
                     .setContentText("Won't be able to recover this file!")
                     .setConfirmText("Save")
@@ -1184,7 +1187,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                                             }
                                         }
                                     })
-                                    .changeAlertType(2);
+                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         }
                     })
                     .setCancelText("Exit")
@@ -1259,7 +1262,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         // The task must be created after bindViews, because its field initialisers copy the five
         // image views into arrays at construction time. Views bound later would appear as null in
         // those arrays.
-        new CopyImagesTask().execute(new Void[0]);
+        new CopyImagesTask().execute();
 
         // The five slot request codes must stay distinct from each other and from blurRequestCode
         // (150). galleryCallback tells slots apart by these values alone.
@@ -1278,7 +1281,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 .b(R.color.transpent)
                 .a(R.color.white)
                 .g(R.color.transpent)
-                .c(0xff000000)
+                .c(Color.BLACK)
                 .build();
 
 
@@ -1296,7 +1299,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         selectImage1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
                 GalleryFinal.init(gallerySession);
                 GalleryFinal.a(requestCode1, functionConfig, galleryCallback);
             }
@@ -1304,7 +1307,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         selectImage2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
                 GalleryFinal.init(gallerySession);
                 GalleryFinal.a(requestCode2, functionConfig, galleryCallback);
             }
@@ -1312,7 +1315,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         selectImage3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
                 GalleryFinal.init(gallerySession);
                 GalleryFinal.a(requestCode3, functionConfig, galleryCallback);
             }
@@ -1320,7 +1323,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         selectImage4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
                 GalleryFinal.init(gallerySession);
                 GalleryFinal.a(requestCode4, functionConfig, galleryCallback);
             }
@@ -1328,7 +1331,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         selectImage5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(FiveCollageFrame.this.getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
+                gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
                 GalleryFinal.init(gallerySession);
                 GalleryFinal.a(requestCode5, functionConfig, galleryCallback);
             }
@@ -1426,7 +1429,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
         return super.onOptionsItemSelected(item);
     }
-    public class CopyImagesTask extends AsyncTask{
+    public class CopyImagesTask extends AsyncTask<Void, Void, Void> {
 
         /**
          * These arrays are filled once, when the task is constructed. Index i in both arrays is
@@ -1438,10 +1441,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
 
         /**
-         * Runs on the background thread via doInBackground and touches no views. It always returns
-         * null.
+         * Runs on the background thread and touches no views. It always returns null.
          */
-        protected Void copyImages(Void... params) {
+        @Override
+        protected Void doInBackground(Void... params) {
             // Precondition: the "Path" extra must be present and hold at most five paths, one per
             // slot, because index i is also used on the five-entry collageImagePaths. A failed
             // copy is only logged, and the loop moves on to the next slot.
@@ -1464,7 +1467,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
          * Runs on the main thread. Slots with an index at or beyond sourcePaths.length keep their
          * placeholder from the layout. Filled slots show their temp copy and hide the placeholder.
          */
-        protected void showCopiedImages(Void params)
+        @Override
+        protected void onPostExecute(Void params)
         {
             super.onPostExecute(params);
 
@@ -1518,19 +1522,6 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             }
         }
 
-        @Override
-        protected Object doInBackground(Object[] params) {
-            // The raw AsyncTask hands over whatever array was passed to execute. The cast to
-            // Void[] holds only because onCreate calls execute with new Void[0]; passing any other
-            // element type would throw ClassCastException here.
-            return copyImages((Void[])params);
-        }
-
-        @Override
-        protected void onPostExecute(Object params)
-        {
-            showCopiedImages((Void)params);
-        }
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
