@@ -34,19 +34,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.CoreConfig;
 import cn.finalteam.galleryfinal.FunctionConfig;
 import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.ImageLoader;
 import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
+import com.jess.ui.TwoWayAdapterView;
 import com.jess.ui.TwoWayGridView;
 import com.tordetix.camera.selfieeditor.R;
 import com.tordetix.camera.selfieeditor.ShareActivitySingle;
@@ -114,7 +118,7 @@ public class SixCollageFrame extends AppCompatActivity implements
     Integer pickRequest1, pickRequest2, pickRequest3, pickRequest4, pickRequest5, pickRequest6;
     SubsamplingScaleImageView mainImage1, mainImage2, mainImage3, mainImage4,
             mainImage5, mainImage6;
-    cn.finalteam.galleryfinal.CoreConfig galleryRequest;
+    CoreConfig galleryRequest;
     private ImageView blurImageView, selectImageView1, selectImageView2,
             selectImageView3, selectImageView4, selectImageView5, selectImageView6, overlayImageView, backButton;
     private TwoWayGridView categoryGrid;
@@ -469,9 +473,9 @@ public class SixCollageFrame extends AppCompatActivity implements
         }
 
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), frameItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 idTextView = (TextView) view.findViewById(R.id.IDText);
                 frameStickers.clear();
 
@@ -479,7 +483,7 @@ public class SixCollageFrame extends AppCompatActivity implements
                 // blurRequestCode.
                 if (position == 0)        //Background image from the gallery
                 {
-                    galleryRequest = new cn.finalteam.galleryfinal.CoreConfig.Builder(
+                    galleryRequest = new CoreConfig.Builder(
                             getApplicationContext(), imageLoader, themeConfig)
                             .setFunctionConfig(functionConfig)
                             .setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
@@ -488,7 +492,7 @@ public class SixCollageFrame extends AppCompatActivity implements
                 } else if (position == 1)//Background Color
                 {
                     afzkl.development.colorpickerview.a.a colorPickerDialog = afzkl.development.colorpickerview.a.a
-                            .a(0, null, null, 0xff000000, true);
+                            .a(0, null, null, Color.BLACK, true);
                     colorPickerDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                     colorPickerDialog.show(getFragmentManager(), "d");
                 } else if (position == 2)
@@ -525,9 +529,9 @@ public class SixCollageFrame extends AppCompatActivity implements
 
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 // frameStickers holds only the items of the category opened last, so position
                 // indexes that list.
                 if (frameStickers.get(position).isAvailable()) {
@@ -554,9 +558,9 @@ public class SixCollageFrame extends AppCompatActivity implements
         }
 
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), overlayItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 idTextView = (TextView) view.findViewById(R.id.IDText);
                 overlayStickers.clear();
 
@@ -597,9 +601,9 @@ public class SixCollageFrame extends AppCompatActivity implements
                 }
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 if (overlayStickers.get(position).isAvailable()) {
                     overlayImageView.setImageResource(overlayStickers.get(position).getImage());
                 }
@@ -622,9 +626,9 @@ public class SixCollageFrame extends AppCompatActivity implements
         }
 
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), stickerItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 idTextView = (TextView) view.findViewById(R.id.IDText);
                 stickerOptions.clear();
 
@@ -660,9 +664,9 @@ public class SixCollageFrame extends AppCompatActivity implements
             }
         });
 
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 clearStickerFocus();
                 // A sticker must be both added to stickerLayout and recorded in stickers. The list
                 // drives focus clearing and the touch hit test in dispatchTouchEvent().
@@ -671,7 +675,7 @@ public class SixCollageFrame extends AppCompatActivity implements
                 params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.StickerLayout);
                 params.addRule(RelativeLayout.ALIGN_TOP, R.id.StickerLayout);
                 stickerLayout.addView(stickerView, params);
-                stickerView.setWaterMark(BitmapFactory.decodeResource(getResources(), stickerOptions.get(position).getImage().intValue()));
+                stickerView.setWaterMark(BitmapFactory.decodeResource(getResources(), stickerOptions.get(position).getImage()));
                 stickers.add(stickerView);
 
                 // Keeps stickers in step when a sticker reports itself deleted.
@@ -801,42 +805,42 @@ public class SixCollageFrame extends AppCompatActivity implements
                         // Change reopens the picker with the slot's own request code, so
                         // imagePickCallback overwrites that slot's temp file.
                         if (position == 0) {
-                            galleryRequest = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
+                            galleryRequest = new CoreConfig.Builder(getApplicationContext(),
                                     imageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true))
                                     .build();
                             GalleryFinal.init(galleryRequest);
                             GalleryFinal.a(pickRequest1, functionConfig, imagePickCallback);
                         } else if (position == 1) {
-                            galleryRequest = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
+                            galleryRequest = new CoreConfig.Builder(getApplicationContext(),
                                     imageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true))
                                     .build();
                             GalleryFinal.init(galleryRequest);
                             GalleryFinal.a(pickRequest2, functionConfig, imagePickCallback);
                         } else if (position == 2) {
-                            galleryRequest = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
+                            galleryRequest = new CoreConfig.Builder(getApplicationContext(),
                                     imageLoader, themeConfig).setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new GalleryCropOptions(false, true))
                                     .build();
                             GalleryFinal.init(galleryRequest);
                             GalleryFinal.a(pickRequest3, functionConfig, imagePickCallback);
                         } else if (position == 3) {
-                            galleryRequest = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
+                            galleryRequest = new CoreConfig.Builder(getApplicationContext(),
                                     imageLoader, themeConfig).setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new GalleryCropOptions(false, true))
                                     .build();
                             GalleryFinal.init(galleryRequest);
                             GalleryFinal.a(pickRequest4, functionConfig, imagePickCallback);
                         } else if (position == 4) {
-                            galleryRequest = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
+                            galleryRequest = new CoreConfig.Builder(getApplicationContext(),
                                     imageLoader, themeConfig).setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new GalleryCropOptions(false, true))
                                     .build();
                             GalleryFinal.init(galleryRequest);
                             GalleryFinal.a(pickRequest5, functionConfig, imagePickCallback);
                         } else if (position == 5) {
-                            galleryRequest = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
+                            galleryRequest = new CoreConfig.Builder(getApplicationContext(),
                                     imageLoader, themeConfig).setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new GalleryCropOptions(false, true))
                                     .build();
@@ -850,8 +854,8 @@ public class SixCollageFrame extends AppCompatActivity implements
                         blurImageView.setImageDrawable(null);
                         Picasso.with(getApplicationContext())
                                 .load(new File(tempImagePaths[position]))
-                                .transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(), 5,
-                                        5)).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]).into(blurImageView);
+                                .transform(new BlurTransformation(getApplicationContext(), 5,
+                                        5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImageView);
 
                         break;
                     case 3:
@@ -1067,13 +1071,13 @@ public class SixCollageFrame extends AppCompatActivity implements
     @Override
     public void onBackPressed() {
         if (!isSaved) {
-            new cn.pedant.SweetAlert.SweetAlertDialog(this, 3)
+            new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText("Are you sure?")
                     .setContentText("Won't be able to recover this file!")
                     .setConfirmText("Save")
-                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(final cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
+                        public void onClick(final SweetAlertDialog sDialog) {
 
                             // Same capture and file naming as saveCollage().
                             clearStickerFocus();
@@ -1106,9 +1110,9 @@ public class SixCollageFrame extends AppCompatActivity implements
                             sDialog.setTitleText("Image Saved")
                                     .setContentText("Share Image?")
                                     .setConfirmText("Share")
-                                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog dialog) {
+                                        public void onClick(SweetAlertDialog dialog) {
                                             sDialog.cancel();
                                             Intent openshareintent = new Intent(getApplicationContext(), ShareActivitySingle.class);
                                             openshareintent.putExtra("ImagePath", fileName);
@@ -1119,23 +1123,23 @@ public class SixCollageFrame extends AppCompatActivity implements
                                         }
                                     })
                                     .setCancelText("Not now")
-                                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                                        public void onClick(SweetAlertDialog sweetAlertDialog) {
                                             finish();
                                             if (interstitialAd.isAdLoaded())
                                                 interstitialAd.show();
                                         }
                                     })
-                                    .changeAlertType(2);
+                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 
 
                         }
                     })
                     .setCancelText("Exit")
-                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                        public void onClick(SweetAlertDialog sweetAlertDialog) {
                             finish();
                             if (interstitialAd.isAdLoaded())
                                 interstitialAd.show();
@@ -1165,7 +1169,7 @@ public class SixCollageFrame extends AppCompatActivity implements
             if (requestCode == blurRequestCode) {
                 if (resultList != null) {
                     Picasso.with(getApplicationContext()).load(new File(imagePath))
-                            .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]).into(blurImageView);
+                            .memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImageView);
                     blurChanged = false;
                 }
             }
@@ -1444,7 +1448,7 @@ public class SixCollageFrame extends AppCompatActivity implements
         selectImageView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryRequest = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                galleryRequest = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                         .setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
                 GalleryFinal.init(galleryRequest);
                 GalleryFinal.a(pickRequest1, functionConfig, imagePickCallback);
@@ -1453,7 +1457,7 @@ public class SixCollageFrame extends AppCompatActivity implements
         selectImageView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryRequest = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                galleryRequest = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                         .setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
                 GalleryFinal.init(galleryRequest);
                 GalleryFinal.a(pickRequest2, functionConfig, imagePickCallback);
@@ -1462,7 +1466,7 @@ public class SixCollageFrame extends AppCompatActivity implements
         selectImageView3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryRequest = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                galleryRequest = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                         .setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
                 GalleryFinal.init(galleryRequest);
                 GalleryFinal.a(pickRequest3, functionConfig, imagePickCallback);
@@ -1471,7 +1475,7 @@ public class SixCollageFrame extends AppCompatActivity implements
         selectImageView4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryRequest = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                galleryRequest = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                         .setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
                 GalleryFinal.init(galleryRequest);
                 GalleryFinal.a(pickRequest4, functionConfig, imagePickCallback);
@@ -1480,7 +1484,7 @@ public class SixCollageFrame extends AppCompatActivity implements
         selectImageView5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryRequest = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                galleryRequest = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                         .setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
                 GalleryFinal.init(galleryRequest);
                 GalleryFinal.a(pickRequest5, functionConfig, imagePickCallback);
@@ -1489,7 +1493,7 @@ public class SixCollageFrame extends AppCompatActivity implements
         selectImageView6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryRequest = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                galleryRequest = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                         .setFunctionConfig(functionConfig).setPauseOnScrollListener(new GalleryCropOptions(false, true)).build();
                 GalleryFinal.init(galleryRequest);
                 GalleryFinal.a(pickRequest6, functionConfig, imagePickCallback);
