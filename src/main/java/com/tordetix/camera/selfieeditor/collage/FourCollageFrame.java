@@ -1,5 +1,6 @@
 package com.tordetix.camera.selfieeditor.collage;
 
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -43,6 +44,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.facebook.ads.AdSettings;
@@ -465,7 +467,7 @@ public class FourCollageFrame extends AppCompatActivity implements
             Bitmap bitmap = captureView(fullImageLayout);
             Date dte = new Date();
 
-            java.text.SimpleDateFormat timeFormat = new java.text.SimpleDateFormat
+            SimpleDateFormat timeFormat = new SimpleDateFormat
                     ("yyyy-MM-dd_HH-mm-ss");
             // The name has one-second resolution, so two saves within the same second write to the
             // same file.
@@ -548,7 +550,7 @@ public class FourCollageFrame extends AppCompatActivity implements
                     afzkl.development.colorpickerview.a.a colorPickerDialog = afzkl.development
                             .colorpickerview
                             .a.a.a(0, null, null, Color.BLACK, true);
-                    colorPickerDialog.setStyle(0, R.style.Theme_AppCompat_Light_Dialog);
+                    colorPickerDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                     colorPickerDialog.show(getFragmentManager(), "d");
                 }
 
@@ -753,7 +755,7 @@ public class FourCollageFrame extends AppCompatActivity implements
                 // The image id comes from stickerSubItems, so this grid must have been filled by
                 // the sticker section.
                 sticker.setWaterMark(BitmapFactory.decodeResource(getResources(),
-                        stickerSubItems.get(position).getImage().intValue()));
+                        stickerSubItems.get(position).getImage()));
 
                 stickers.add(sticker);
 
@@ -1104,8 +1106,7 @@ public class FourCollageFrame extends AppCompatActivity implements
                     case 2:
                         blurImage.setImageDrawable(null);
                         Picasso.with(getApplicationContext()).load(new File(collageImagePaths[index])
-                        ).transform(new jp.wasabeef.picasso.transformations
-                                .BlurTransformation
+                        ).transform(new BlurTransformation
                                 (getApplicationContext(), 5, 5)).memoryPolicy(MemoryPolicy
                                 .NO_CACHE).into(blurImage);
                         break;
@@ -1339,7 +1340,7 @@ public class FourCollageFrame extends AppCompatActivity implements
         if (!exitDialogShown) {
             // Save turns this same dialog into a share prompt. Exit closes the activity without
             // saving.
-            new SweetAlertDialog(this, 3)
+            new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText("Are you sure?")
                     .setContentText("Won't be able to recover this file!")
                     .setConfirmText("Save")
@@ -1351,7 +1352,7 @@ public class FourCollageFrame extends AppCompatActivity implements
 
                             Date dte = new Date();
 
-                            java.text.SimpleDateFormat timeFormat = new java.text.SimpleDateFormat
+                            SimpleDateFormat timeFormat = new SimpleDateFormat
                                     ("yyyy-MM-dd_HH-mm-ss");
                             final String filename = Environment.getExternalStorageDirectory() +
                                     "/PIPCollage/" + timeFormat.format
@@ -1419,7 +1420,7 @@ public class FourCollageFrame extends AppCompatActivity implements
                                             }
                                         }
                                     })
-                                    .changeAlertType(2);
+                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         }
                     })
                     .setCancelText("Exit")
