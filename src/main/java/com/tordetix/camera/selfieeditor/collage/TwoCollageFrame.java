@@ -45,6 +45,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.facebook.ads.AdSettings;
@@ -748,7 +749,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     // file it cannot read, and mkdir creates only the last folder level.
                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                     if (bitmap == null) return;
-                    String path = android.os.Environment.getExternalStorageDirectory()+File.separator+".pipcollagetemp";
+                    String path = Environment.getExternalStorageDirectory()+File.separator+".pipcollagetemp";
 
                     File dir = new File(path);
                     if (!dir.exists()) {
@@ -782,7 +783,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                 if (bitmap == null) return;
-                String path = android.os.Environment.getExternalStorageDirectory()+File.separator+".pipcollagetemp";
+                String path = Environment.getExternalStorageDirectory()+File.separator+".pipcollagetemp";
 
                 File dir = new File(path);
                 if (!dir.exists()) {
@@ -1168,7 +1169,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                          blurImage.setImageDrawable(null);
                          // Blurs from the slot's temp file, so the background reflects edits
                          // already applied to that slot.
-                         Picasso.with(getApplicationContext()).load(new File(savedImagePaths[imageIndex])).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(),5,5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
+                         Picasso.with(getApplicationContext()).load(new File(savedImagePaths[imageIndex])).transform(new BlurTransformation(getApplicationContext(),5,5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                      }break;
                      // Delete only hides the image and shows the placeholder. The temp file
                      // remains, and picking again overwrites it.
