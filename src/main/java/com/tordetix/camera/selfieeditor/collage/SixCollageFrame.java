@@ -3,7 +3,6 @@ package com.tordetix.camera.selfieeditor.collage;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -708,15 +707,11 @@ public class SixCollageFrame extends AppCompatActivity implements
      * x 1080 view needs 1080 * 1080 * 4 = 4,665,600 bytes.
      */
     public Bitmap captureView(View v) {
-        Resources mResources;
-        mResources = getResources();
-        Bitmap screenShot = null;
-        Canvas c;
-        screenShot = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        c = new Canvas(screenShot);
+        Bitmap screenShot = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(screenShot);
         v.draw(c);
 
-        BitmapDrawable drawable = new BitmapDrawable(mResources, screenShot);
+        BitmapDrawable drawable = new BitmapDrawable(getResources(), screenShot);
         Bitmap bitmap = drawable.getBitmap();
         return bitmap;
     }

@@ -1321,7 +1321,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         setContentView(frameLayouts[getIntent().getIntExtra("Position",0)]);
         // The same flag chooses the long-press menu and, below, whether backgroundLayout is shown.
         portraitMode=framePortraitFlags[getIntent().getIntExtra("Position",0)];
-        toolbar= (android.support.v7.widget.Toolbar) findViewById(R.id.tool_bar);
+        toolbar= (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Photo Collage");
