@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 11: each editor creates and loads its ads; none loads here and the editor goes on. */
+/** Each editor creates and loads its ads; none loads here and the editor goes on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AdsTest.FailedLoads.class)
 public class AdsTest {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 0: the app starts from its icon and opens the chosen editor with the picked photo. */
+/** The app starts from its icon and opens the chosen editor with the picked photo. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     /** Starts the activity that the manifest names as the launcher, as a tap on the app icon does. */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 10: the share screen shows the saved picture and sends it to another app. */
+/** The share screen shows the saved picture and sends it to another app. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivitySingleTest {
     @Test
