@@ -1153,7 +1153,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                             File file = new File(path);
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             intent.setData(Uri.fromFile(file));
-                            FiveCollageFrame.this.sendBroadcast(intent);
+                            sendBroadcast(intent);
 
                             Toast.makeText(getApplicationContext(), "Image Saved in " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
                             // The same dialog switches to the share prompt
@@ -1539,7 +1539,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     private GalleryFinal.OnHanlderResultCallback galleryCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
         public void onHanlderFailure(int requestCode, String errorMsg) {
-            Toast.makeText(FiveCollageFrame.this.getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
         @Override
         public void onHanlderSuccess(int requestCode, List<PhotoInfo> photoList) {
@@ -1734,7 +1734,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     private GalleryFinal.OnHanlderResultCallback blurCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
         public void onHanlderFailure(int requestCode, String errorMsg) {
-            Toast.makeText(FiveCollageFrame.this.getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override

@@ -1380,7 +1380,7 @@ public class FourCollageFrame extends AppCompatActivity implements
                                     .ACTION_MEDIA_SCANNER_SCAN_FILE);
                             Uri contentUri = Uri.fromFile(outfile);
                             mediaScanIntent.setData(contentUri);
-                            FourCollageFrame.this.sendBroadcast(mediaScanIntent);
+                            sendBroadcast(mediaScanIntent);
                             Toast.makeText(getApplicationContext(), "Image Saved in " + outfile
                                             .getAbsolutePath(),
                                     Toast.LENGTH_LONG).show();

@@ -877,7 +877,7 @@ public class SixCollageFrame extends AppCompatActivity implements
                         }
                         break;
                     case 4:
-                        SixCollageFrame.this.rotateImage(position);
+                        rotateImage(position);
                         break;
                 }
             }
