@@ -171,7 +171,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    showBackgroundCategories();
+                    showOverlayCategories();
                 }
                 else
                 if(cardSelect3.getVisibility()==View.VISIBLE) {
@@ -273,7 +273,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 itemGrid.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
                 categoryGrid.setVisibility(View.VISIBLE);
-                showBackgroundCategories();
+                showOverlayCategories();
                 cardUnselect1.setVisibility(View.VISIBLE);
                 cardUnselect3.setVisibility(View.VISIBLE);
                 cardUnselect4.setVisibility(View.VISIBLE);
@@ -584,8 +584,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 cardUnselect4.setVisibility(View.VISIBLE);
                 frameOptions.clear();
                 frameItems.clear();
-                backgroundOptions.clear();
-                backgroundItems.clear();
+                overlayOptions.clear();
+                overlayItems.clear();
                 stickerOptions.clear();
                 stickerItems.clear();
                 itemGrid.setVisibility(View.GONE);
@@ -661,10 +661,10 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
     private ArrayList<CollageOption> frameOptions = new ArrayList<>();
 
 
-    private CollageOption backgroundOption;
-    private GridItem backgroundItem;
-    private ArrayList<GridItem> backgroundItems = new ArrayList<>();
-    private ArrayList<CollageOption> backgroundOptions = new ArrayList<>();
+    private CollageOption overlayOption;
+    private GridItem overlayItem;
+    private ArrayList<GridItem> overlayItems = new ArrayList<>();
+    private ArrayList<CollageOption> overlayOptions = new ArrayList<>();
 
     private CollageOption stickerOption;
     private GridItem stickerItem;
@@ -900,22 +900,22 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
     }
 
-    private void showBackgroundCategories() {
-        backgroundItems.clear();
-        backgroundOptions.clear();
+    private void showOverlayCategories() {
+        overlayItems.clear();
+        overlayOptions.clear();
         for (int i = 0; i < CollageResources.overlayCategoryIcons.length; i++) {
-            backgroundItem = new GridItem();
-            backgroundItem.setIcon(CollageResources.overlayCategoryIcons[i]);
-            backgroundItem.setAvailable(true);
-            backgroundItem.setId("" + i);
-            backgroundItems.add(backgroundItem);
+            overlayItem = new GridItem();
+            overlayItem.setIcon(CollageResources.overlayCategoryIcons[i]);
+            overlayItem.setAvailable(true);
+            overlayItem.setId("" + i);
+            overlayItems.add(overlayItem);
         }
-        categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), backgroundItems));
+        categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), overlayItems));
         categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedLabel = (TextView) view.findViewById(R.id.IDText);
-                backgroundOptions.clear();
+                overlayOptions.clear();
                 if (position == 0) {
                     // Category 0 clears the overlay by showing the none drawable rather than
                     // removing the image.
@@ -923,28 +923,28 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
                 } else if (position == 1) {
                     for (int i = 0; i < CollageResources.overlayThumbnails1.length; i++) {
-                        backgroundOption = new CollageOption();
-                        backgroundOption.setCategory("0");
-                        backgroundOption.setAvailable(true);
-                        backgroundOption.setThumbnail(CollageResources.overlayThumbnails1[i]);
-                        backgroundOption.setImage(CollageResources.overlayImages1[i]);
-                        backgroundOptions.add(backgroundOption);
+                        overlayOption = new CollageOption();
+                        overlayOption.setCategory("0");
+                        overlayOption.setAvailable(true);
+                        overlayOption.setThumbnail(CollageResources.overlayThumbnails1[i]);
+                        overlayOption.setImage(CollageResources.overlayImages1[i]);
+                        overlayOptions.add(overlayOption);
                         categoryGrid.setVisibility(View.GONE);
-                        itemGrid.setAdapter(new CollageSubItemAdapter(getApplicationContext(), backgroundOptions));
+                        itemGrid.setAdapter(new CollageSubItemAdapter(getApplicationContext(), overlayOptions));
                         itemGrid.setVisibility(View.VISIBLE);
                         backButton.setVisibility(View.VISIBLE);
                     }
                 } else if (position == 2) {
                     for (int i = 0; i < CollageResources.overlayThumbnails2.length; i++) {
-                        backgroundOption = new CollageOption();
-                        backgroundOption.setCategory("1");
-                        backgroundOption.setAvailable(true);
-                        backgroundOption.setAvailable(true);
-                        backgroundOption.setThumbnail(CollageResources.overlayThumbnails2[i]);
-                        backgroundOption.setImage(CollageResources.overlayImages2[i]);
-                        backgroundOptions.add(backgroundOption);
+                        overlayOption = new CollageOption();
+                        overlayOption.setCategory("1");
+                        overlayOption.setAvailable(true);
+                        overlayOption.setAvailable(true);
+                        overlayOption.setThumbnail(CollageResources.overlayThumbnails2[i]);
+                        overlayOption.setImage(CollageResources.overlayImages2[i]);
+                        overlayOptions.add(overlayOption);
                         categoryGrid.setVisibility(View.GONE);
-                        itemGrid.setAdapter(new CollageSubItemAdapter(getApplicationContext(), backgroundOptions));
+                        itemGrid.setAdapter(new CollageSubItemAdapter(getApplicationContext(), overlayOptions));
                         itemGrid.setVisibility(View.VISIBLE);
                         backButton.setVisibility(View.VISIBLE);
                     }
@@ -957,10 +957,10 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             @Override
             public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
 
-                if (backgroundOptions.get(position).isAvailable()) {
+                if (overlayOptions.get(position).isAvailable()) {
                     // overlayImage shows the chosen item, while frame items go to blurImage and
                     // sticker items become new views.
-                    overlayImage.setImageResource(backgroundOptions.get(position).getImage());
+                    overlayImage.setImageResource(overlayOptions.get(position).getImage());
                 }
             }
         });
@@ -1502,8 +1502,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         cardSelect4.setVisibility(View.GONE);
         frameOptions.clear();
         frameItems.clear();
-        backgroundOptions.clear();
-        backgroundItems.clear();
+        overlayOptions.clear();
+        overlayItems.clear();
         stickerOptions.clear();
         stickerItems.clear();
         itemGrid.setVisibility(View.GONE);
@@ -1524,8 +1524,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         cardSelect4.setVisibility(View.GONE);
         frameOptions.clear();
         frameItems.clear();
-        backgroundOptions.clear();
-        backgroundItems.clear();
+        overlayOptions.clear();
+        overlayItems.clear();
         stickerOptions.clear();
         stickerItems.clear();
         itemGrid.setVisibility(View.GONE);
